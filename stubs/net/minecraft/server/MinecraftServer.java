@@ -1,5 +1,93 @@
-// Stand-in for Minecraft 1.20.1's MinecraftServer: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's MinecraftServer: its levels, players, task queue and tick loop.
 package net.minecraft.server;
 
-public class MinecraftServer {
+import java.util.ArrayDeque;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.Executor;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.class_1937;
+import net.minecraft.class_2168;
+import net.minecraft.class_3218;
+import net.minecraft.class_3324;
+import net.minecraft.class_3738;
+import net.minecraft.class_5321;
+
+public class MinecraftServer implements Executor {
+    private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
+    private final class_3324 playerManager = new class_3324();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final CommandDispatcher<class_2168> commands = new CommandDispatcher<>();
+    private int ticks;
+
+    /** A server with one level, the overworld. */
+    public MinecraftServer() {
+        worlds.put(class_1937.field_25179, new class_3218(this, class_1937.field_25179));
+    }
+
+    public class_3218 method_3847(class_5321<class_1937> key) {
+        return worlds.get(key);
+    }
+
+    public class_3218 method_30002() {
+        return worlds.get(class_1937.field_25179);
+    }
+
+    public Iterable<class_3218> method_3738() {
+        return worlds.values();
+    }
+
+    public class_3324 method_3760() {
+        return playerManager;
+    }
+
+    /** The command tree (the game's CommandManager dispatcher): the mods register into it, the launcher runs lines through it. */
+    public CommandDispatcher<class_2168> getCommandDispatcher() {
+        return commands;
+    }
+
+    /** The console's command source, with every permission. */
+    public class_2168 method_3739() {
+        return new class_2168(this, null, 4);
+    }
+
+    public int method_3780() {
+        return ticks;
+    }
+
+    /** Queues a task for the next tick. */
+    public void method_18858(class_3738 task) {
+        synchronized (tasks) {
+            tasks.add(task);
+        }
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        synchronized (tasks) {
+            tasks.add(task);
+        }
+    }
+
+    /** One server tick: the queued tasks run, every level ticks, then the Fabric end-of-tick event fires. */
+    public void tick() {
+        ticks++;
+        while (true) {
+            Runnable task;
+            synchronized (tasks) {
+                task = tasks.poll();
+            }
+            if (task == null) break;
+            task.run();
+        }
+        for (class_3218 world : worlds.values()) {
+            world.tick();
+        }
+        // Fabric tick events.
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+    }
 }

@@ -16,7 +16,14 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallba
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
+import net.minecraft.class_1271;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.minecraft.class_3264;
+import net.minecraft.class_3300;
 import net.minecraft.class_746;
 
 /** Client bootstrap: registers entity renderers, particle factories, keybindings,
@@ -44,6 +51,16 @@ public final class EvbenoPetsClient implements ClientModInitializer {
         // Client-side language command.
         ClientCommandRegistrationCallback.EVENT.register(
                 (dispatcher, registryAccess) -> LangCommand.register(dispatcher));
+
+        // Right-click while riding: the mount's attack (client side only; consumed, nothing sent on).
+        UseItemCallback.EVENT.register((player, world, hand) -> world.method_8608() && ClientInputHandler.onUseItem()
+                ? class_1271.method_22428(player.method_5998(hand)) : class_1271.method_22430(player.method_5998(hand)));
+
+        // Resource reload: forget which _lod models and textures exist.
+        ResourceManagerHelper.get(class_3264.field_14188).registerReloadListener(new SimpleSynchronousResourceReloadListener() {
+            @Override public class_2960 getFabricId() { return new class_2960("recraftpets", "model_lod"); }
+            @Override public void method_14491(class_3300 manager) { ModelLod.clear(); }
+        });
 
         // Per-tick input handling and FX countdowns.
         ClientTickEvents.END_CLIENT_TICK.register(mc -> {

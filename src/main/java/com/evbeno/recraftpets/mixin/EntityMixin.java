@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_1297.class)
 public abstract class EntityMixin {
 
-    @Inject(method = "spawnAtLocation(Lnet/minecraft/world/item/ItemStack;F)Lnet/minecraft/world/entity/item/ItemEntity;",
+    @Inject(method = "method_5699(Lnet/minecraft/class_1799;F)Lnet/minecraft/class_1542;",
             at = @At("HEAD"), cancellable = true)
     private void recraftpets$capture(class_1799 stack, float yOffset,
                                      CallbackInfoReturnable<class_1542> cir) {

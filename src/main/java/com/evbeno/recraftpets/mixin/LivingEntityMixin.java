@@ -34,14 +34,14 @@ public abstract class LivingEntityMixin implements DropCapture {
     @Unique
     private List<class_1542> recraftpets$drops;
 
-    @ModifyVariable(method = "actuallyHurt", at = @At("HEAD"), argsOnly = true, ordinal = 0)
+    @ModifyVariable(method = "method_6074", at = @At("HEAD"), argsOnly = true, ordinal = 0)
     private float recraftpets$damage(float amount, class_1282 source, float original) {
         class_1309 self = (class_1309) (Object) this;
         if (self.method_37908().field_9236) return amount;
         return ModHooks.DAMAGE.post(new LivingDamageEvent.Pre(self, source, amount)).getNewDamage();
     }
 
-    @Inject(method = "die", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_6078", at = @At("HEAD"), cancellable = true)
     private void recraftpets$die(class_1282 source, CallbackInfo ci) {
         class_1309 self = (class_1309) (Object) this;
         if (self.method_37908().field_9236) return;
@@ -50,7 +50,7 @@ public abstract class LivingEntityMixin implements DropCapture {
         }
     }
 
-    @Inject(method = "causeFallDamage", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_5747", at = @At("HEAD"), cancellable = true)
     private void recraftpets$fall(float distance, float multiplier, class_1282 source, CallbackInfoReturnable<Boolean> cir) {
         class_1309 self = (class_1309) (Object) this;
         if (self.method_37908().field_9236) return;
@@ -59,13 +59,13 @@ public abstract class LivingEntityMixin implements DropCapture {
         }
     }
 
-    @Inject(method = "dropAllDeathLoot", at = @At("HEAD"))
+    @Inject(method = "method_16080", at = @At("HEAD"))
     private void recraftpets$beginDrops(class_1282 source, CallbackInfo ci) {
         if (((class_1309) (Object) this).method_37908().field_9236) return;
         recraftpets$drops = new ArrayList<>();
     }
 
-    @Inject(method = "dropAllDeathLoot", at = @At("RETURN"))
+    @Inject(method = "method_16080", at = @At("RETURN"))
     private void recraftpets$endDrops(class_1282 source, CallbackInfo ci) {
         List<class_1542> drops = recraftpets$drops;
         recraftpets$drops = null;

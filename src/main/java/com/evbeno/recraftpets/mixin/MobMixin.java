@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_1308.class)
 public abstract class MobMixin {
 
-    @ModifyVariable(method = "setTarget", at = @At("HEAD"), argsOnly = true)
+    @ModifyVariable(method = "method_5980", at = @At("HEAD"), argsOnly = true)
     private class_1309 recraftpets$target(class_1309 newTarget) {
         class_1308 self = (class_1308) (Object) this;
         if (self.method_37908().field_9236) return newTarget;
@@ -34,7 +34,7 @@ public abstract class MobMixin {
      * A petrified mob can't run its AI: cancelling the server AI step stops
      * every goal (no targeting, no pathfinding).
      */
-    @Inject(method = "serverAiStep", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_6023", at = @At("HEAD"), cancellable = true)
     private void recraftpets$stone(CallbackInfo ci) {
         if (Petrify.frozen((class_1308) (Object) this)) ci.cancel();
     }

@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_1676.class)
 public abstract class ProjectileMixin {
 
-    @Inject(method = "onHit", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_7488", at = @At("HEAD"), cancellable = true)
     private void recraftpets$impact(class_239 hit, CallbackInfo ci) {
         class_1676 self = (class_1676) (Object) this;
         if (self.method_37908().field_9236) return;

@@ -105,7 +105,7 @@ public final class PetKits {
      * {@link PetKit#busy} is set.
      */
     public static float onOwnerHit(LivingDamageEvent.Pre e, class_1309 victim, class_1297 src, UUID owner, TalentStats st, float amount) {
-        if (st == null || !PetKit.busy) return amount;
+        if (st == null || PetKit.busy) return amount;
         float[] a = {amount};
         each(st, k -> a[0] = k.onOwnerHit(e, victim, src, owner, st, a[0]));
         if (a[0] != amount) e.setNewDamage(a[0]);

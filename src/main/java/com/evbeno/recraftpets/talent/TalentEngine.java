@@ -80,7 +80,8 @@ public final class TalentEngine {
         applyAttrs(player, s);
         applyEffects(player, s);
         // Enregistre les bonus joueur (crit/esquive/vol de vie) ; retire l'entrée s'il n'y a plus rien.
-        if (s.critChance == 0 && s.evasion == 0 && s.lifesteal == 0 && s.effects.isEmpty() && s.attrs.isEmpty()) {
+        if (s.critChance == 0 && s.evasion == 0 && s.lifesteal == 0 && s.effects.isEmpty() && s.attrs.isEmpty()
+                && s.critDamage == 0 && s.xpBonus == 0 && s.signatures.isEmpty() && s.powers.isEmpty()) {
             PLAYER_STATS.remove(player.method_5667());
         } else {
             PLAYER_STATS.put(player.method_5667(), s);

@@ -24,7 +24,7 @@ public abstract class CameraMixin {
     @Shadow protected abstract void method_19327(double forwards, double up, double right);
     @Shadow public abstract class_243 method_19326();
 
-    @Inject(method = "setup", at = @At("TAIL"))
+    @Inject(method = "method_19321", at = @At("TAIL"))
     private void recraftpets$shake(class_1922 level, class_1297 entity, boolean detached, boolean mirrored,
                                    float partialTick, CallbackInfo ci) {
         // La scene d'evolution place d'abord la camera ; le tremblement s'ajoute ensuite a

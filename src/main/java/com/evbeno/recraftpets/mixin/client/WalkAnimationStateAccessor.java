@@ -12,18 +12,18 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(class_8080.class)
 public interface WalkAnimationStateAccessor {
 
-    @Accessor("position")
+    @Accessor("field_42111")
     float recraftpets$getPosition();
-    @Accessor("position")
+    @Accessor("field_42111")
     void recraftpets$setPosition(float position);
 
-    @Accessor("speed")
+    @Accessor("field_42110")
     float recraftpets$getSpeed();
-    @Accessor("speed")
+    @Accessor("field_42110")
     void recraftpets$setSpeed(float speed);
 
-    @Accessor("speedOld")
+    @Accessor("field_42109")
     float recraftpets$getSpeedOld();
-    @Accessor("speedOld")
+    @Accessor("field_42109")
     void recraftpets$setSpeedOld(float speedOld);
 }

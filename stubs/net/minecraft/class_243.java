@@ -1,0 +1,120 @@
+// Stand-in for Minecraft 1.20.1's Vec3d (class_243): only the members this mod calls.
+package net.minecraft;
+
+public class class_243 {
+    public static final class_243 field_1353 = new class_243(0, 0, 0);
+
+    public final double field_1352;
+    public final double field_1351;
+    public final double field_1350;
+
+    public class_243(double x, double y, double z) {
+        this.field_1352 = x;
+        this.field_1351 = y;
+        this.field_1350 = z;
+    }
+
+    /** The unit vector looking along pitch and yaw (degrees); yaw 0 faces +Z. */
+    public static class_243 method_1030(float pitch, float yaw) {
+        double p = Math.toRadians(pitch);
+        double y = Math.toRadians(yaw);
+        return new class_243(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
+    }
+
+    public double method_10216() {
+        return field_1352;
+    }
+
+    public double method_10214() {
+        return field_1351;
+    }
+
+    public double method_10215() {
+        return field_1350;
+    }
+
+    public class_243 method_1019(class_243 v) {
+        return method_1031(v.field_1352, v.field_1351, v.field_1350);
+    }
+
+    public class_243 method_1020(class_243 v) {
+        return method_1031(-v.field_1352, -v.field_1351, -v.field_1350);
+    }
+
+    public class_243 method_1031(double x, double y, double z) {
+        return new class_243(field_1352 + x, field_1351 + y, field_1350 + z);
+    }
+
+    public class_243 method_1023(double x, double y, double z) {
+        return method_1031(-x, -y, -z);
+    }
+
+    public class_243 method_1021(double f) {
+        return method_18805(f, f, f);
+    }
+
+    public class_243 method_18805(double x, double y, double z) {
+        return new class_243(field_1352 * x, field_1351 * y, field_1350 * z);
+    }
+
+    public double method_1026(class_243 v) {
+        return field_1352 * v.field_1352 + field_1351 * v.field_1351 + field_1350 * v.field_1350;
+    }
+
+    public class_243 method_1036(class_243 v) {
+        return new class_243(field_1351 * v.field_1350 - field_1350 * v.field_1351,
+                field_1350 * v.field_1352 - field_1352 * v.field_1350,
+                field_1352 * v.field_1351 - field_1351 * v.field_1352);
+    }
+
+    public double method_1027() {
+        return method_1026(this);
+    }
+
+    public double method_1033() {
+        return Math.sqrt(method_1027());
+    }
+
+    public double method_37268() {
+        return field_1352 * field_1352 + field_1350 * field_1350;
+    }
+
+    public double method_37267() {
+        return Math.sqrt(method_37268());
+    }
+
+    /** Unit vector, or zero when too short to normalise. */
+    public class_243 method_1029() {
+        double len = method_1033();
+        return len < 1.0E-4 ? field_1353 : method_1021(1.0 / len);
+    }
+
+    public double method_1025(class_243 v) {
+        return method_1020(v).method_1027();
+    }
+
+    public double method_1022(class_243 v) {
+        return Math.sqrt(method_1025(v));
+    }
+
+    public class_243 method_35590(class_243 to, double t) {
+        return new class_243(field_1352 + (to.field_1352 - field_1352) * t, field_1351 + (to.field_1351 - field_1351) * t,
+                field_1350 + (to.field_1350 - field_1350) * t);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_243 v && v.field_1352 == field_1352 && v.field_1351 == field_1351
+                && v.field_1350 == field_1350;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(field_1352) * 961 + Double.hashCode(field_1351) * 31 + Double.hashCode(field_1350);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + field_1352 + ", " + field_1351 + ", " + field_1350 + ")";
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 1.20.1's FoxEntity (class_4019): only the members this mod calls.
+package net.minecraft;
+
+public class class_4019 extends class_1429 {
+    /** Type. */
+    public enum class_4039 {
+        field_17996, // red
+        field_17997  // snow
+    }
+
+    private class_4039 variant = class_4039.field_17996;
+
+    public class_4019(class_1299<? extends class_4019> type, class_1937 world) {
+        super(type, world);
+    }
+
+    public class_4039 method_47845() {
+        return variant;
+    }
+
+    public void method_47844(class_4039 variant) {
+        this.variant = variant;
+    }
+
+    @Override
+    public class_1296 method_5613(class_3218 world, class_1296 partner) {
+        return null;
+    }
+}
