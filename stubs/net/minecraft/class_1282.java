@@ -32,8 +32,4 @@ public class class_1282 {
     public boolean method_48789(class_6862<?> tag) {
         return tag == class_8103.field_42242 && type.equals(class_8111.GENERIC_KILL);
     }
-
-    public String method_5525() {
-        return type.method_29177().method_12832();
-    }
 }

@@ -38,20 +38,8 @@ public class class_1293 {
         return duration;
     }
 
-    public int method_5578() {
-        return amplifier;
-    }
-
     public boolean method_5591() {
         return ambient;
-    }
-
-    public boolean method_5581() {
-        return showParticles;
-    }
-
-    public boolean method_5592() {
-        return showIcon;
     }
 
     /** Takes the stronger (or, at the same strength, the longer) of the two; true when this changed. */

@@ -30,7 +30,7 @@ public abstract class class_1297 {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     private final class_1299<?> type;
-    private class_1937 world;
+    private final class_1937 world;
     private int id = NEXT_ID.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
@@ -46,13 +46,10 @@ public abstract class class_1297 {
     private boolean noGravity;
     private boolean invisible;
     private boolean invulnerable;
-    private boolean glowing;
-    private boolean silent;
     private boolean sprinting;
     private boolean sneaking;
     private int fireTicks;
     private class_2561 customName;
-    private boolean customNameVisible;
     private float stepHeight = 0.6F;
 
     public double field_6014, field_6036, field_5969;
@@ -102,26 +99,14 @@ public abstract class class_1297 {
         return world == null ? null : world.method_8503();
     }
 
-    public class_2945 method_5841() {
-        return field_6011;
-    }
-
     // --- identity ---
 
     public int method_5628() {
         return id;
     }
 
-    public void method_5838(int id) {
-        this.id = id;
-    }
-
     public UUID method_5667() {
         return uuid;
-    }
-
-    public String method_5845() {
-        return uuid.toString();
     }
 
     public void method_5826(UUID uuid) {
@@ -173,12 +158,8 @@ public abstract class class_1297 {
         this.field_6004 = pitch;
     }
 
-    public void method_30634(double x, double y, double z) {
-        method_5808(x, y, z, yaw, pitch);
-    }
-
     public void method_5859(double x, double y, double z) {
-        method_30634(x, y, z);
+        method_24203(x, y, z);
     }
 
     protected void method_5710(float yaw, float pitch) {
@@ -248,13 +229,22 @@ public abstract class class_1297 {
         this.velocity = velocity.method_1031(dx, dy, dz);
     }
 
-    /** Moves by the given offset; stops on a solid block below when falling. */
+    /** Moves by the given offset; a fall stops on a solid block below, and the landing calls the fall-damage hook. */
     public void method_5784(class_1313 type, class_243 d) {
         double ny = y + d.field_1351;
         if (d.field_1351 < 0 && world != null && !world.method_8320(class_2338.method_49637(x + d.field_1352, ny, z + d.field_1350)).method_26215()) {
             ny = Math.floor(ny) + 1.0;
+            field_6017 += (float) (y - ny);
             onGround = true;
-        } else if (d.field_1351 != 0) {
+            if (field_6017 > 0.0F) {
+                method_5747(field_6017, 1.0F, world.method_48963().fall());
+                field_6017 = 0.0F;
+            }
+        } else if (d.field_1351 < 0) {
+            field_6017 -= (float) d.field_1351;
+            onGround = false;
+        } else if (d.field_1351 > 0) {
+            field_6017 = 0.0F;
             onGround = false;
         }
         method_5814(x + d.field_1352, ny, z + d.field_1350);
@@ -268,10 +258,6 @@ public abstract class class_1297 {
         this.onGround = onGround;
     }
 
-    public float method_49476() {
-        return stepHeight;
-    }
-
     public void method_49477(float stepHeight) {
         this.stepHeight = stepHeight;
     }
@@ -280,10 +266,6 @@ public abstract class class_1297 {
 
     public class_238 method_5829() {
         return box;
-    }
-
-    public void method_5857(class_238 box) {
-        this.box = box;
     }
 
     public class_4048 method_18377(class_4050 pose) {
@@ -345,6 +327,17 @@ public abstract class class_1297 {
         if (!velocity.equals(class_243.field_1353)) {
             method_5784(class_1313.field_6308, velocity);
         }
+        updatePassengers();
+    }
+
+    /** Keeps the passengers in their seats after this entity moved. */
+    protected void updatePassengers() {
+        for (class_1297 p : passengers) method_5865(p, class_1297::method_5814);
+    }
+
+    /** A player's right-click on this entity. */
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        return class_1269.field_5811;
     }
 
     public void method_5670() {
@@ -367,10 +360,6 @@ public abstract class class_1297 {
         return removalReason != null;
     }
 
-    public class_5529 method_35049() {
-        return removalReason;
-    }
-
     public void method_5650(class_5529 reason) {
         if (removalReason == null) removalReason = reason;
         method_5772();
@@ -391,10 +380,6 @@ public abstract class class_1297 {
 
     public boolean method_5679(class_1282 source) {
         return removalReason != null || invulnerable && !source.method_48789(class_8103.field_42242);
-    }
-
-    public boolean method_5655() {
-        return invulnerable;
     }
 
     public void method_5684(boolean invulnerable) {
@@ -421,22 +406,6 @@ public abstract class class_1297 {
 
     public void method_5648(boolean invisible) {
         this.invisible = invisible;
-    }
-
-    public boolean method_5851() {
-        return glowing;
-    }
-
-    public void method_5834(boolean glowing) {
-        this.glowing = glowing;
-    }
-
-    public boolean method_5701() {
-        return silent;
-    }
-
-    public void method_5803(boolean silent) {
-        this.silent = silent;
     }
 
     public boolean method_5809() {
@@ -546,10 +515,6 @@ public abstract class class_1297 {
         return false;
     }
 
-    public boolean method_5659(class_2680 state) {
-        return false;
-    }
-
     protected void method_5712(class_2338 pos, class_2680 state) {
     }
 
@@ -557,7 +522,7 @@ public abstract class class_1297 {
     }
 
     public void method_5783(class_3414 sound, float volume, float pitch) {
-        if (!silent && world != null) {
+        if (world != null) {
             world.method_43128(null, x, y, z, sound, class_3419.field_15254, volume, pitch);
         }
     }
@@ -576,20 +541,8 @@ public abstract class class_1297 {
         return customName != null;
     }
 
-    public boolean method_5807() {
-        return customNameVisible;
-    }
-
-    public void method_5880(boolean visible) {
-        this.customNameVisible = visible;
-    }
-
     public class_2561 method_5477() {
         return customName != null ? customName : type.method_5897();
-    }
-
-    public class_2561 method_5476() {
-        return method_5477();
     }
 
     // --- tags ---
@@ -600,10 +553,6 @@ public abstract class class_1297 {
 
     public boolean method_5780(String tag) {
         return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean method_5738(String tag) {
-        return tags.remove(tag);
     }
 
     // --- passengers and vehicle ---
@@ -676,10 +625,6 @@ public abstract class class_1297 {
         positioner.accept(passenger, x, y + method_17682() * 0.75, z);
     }
 
-    public void method_5842() {
-        if (vehicle != null) vehicle.method_5865(this, class_1297::method_5814);
-    }
-
     // --- NBT ---
 
     public class_2487 method_5647(class_2487 tag) {
@@ -732,13 +677,12 @@ public abstract class class_1297 {
 
     /** Saves type id and data; false when the entity can't be saved (removed, or a passenger). */
     public boolean method_5662(class_2487 tag) {
-        if (removalReason != null || vehicle != null) return false;
-        return method_5786(tag);
+        return vehicle == null && method_5786(tag);
     }
 
     public boolean method_5786(class_2487 tag) {
         class_2960 id = class_1299.method_5890(type);
-        if (id == null) return false;
+        if (id == null || removalReason != null) return false;
         tag.method_10582("id", id.toString());
         method_5647(tag);
         return true;

@@ -19,19 +19,17 @@ public class class_1299<T extends class_1297> {
     public static final class_1299<class_1657> field_6097 = vanilla("player", null, class_1311.field_17715, 0.6F, 1.8F);
 
     private final class_4049<T> factory;
-    private final class_1311 spawnGroup;
     private final class_4048 dimensions;
     private final String name;
 
-    private class_1299(class_4049<T> factory, class_1311 spawnGroup, class_4048 dimensions, String name) {
+    private class_1299(class_4049<T> factory, class_4048 dimensions, String name) {
         this.factory = factory;
-        this.spawnGroup = spawnGroup;
         this.dimensions = dimensions;
         this.name = name;
     }
 
     private static <T extends class_1297> class_1299<T> vanilla(String id, class_4049<T> factory, class_1311 group, float w, float h) {
-        class_1299<T> type = new class_1299<>(factory, group, class_4048.method_18385(w, h), id);
+        class_1299<T> type = new class_1299<>(factory, class_4048.method_18385(w, h), id);
         class_2378.method_10230(registry(), new class_2960(id), type);
         return type;
     }
@@ -58,10 +56,6 @@ public class class_1299<T extends class_1297> {
         return dimensions;
     }
 
-    public class_1311 method_5891() {
-        return spawnGroup;
-    }
-
     public class_2561 method_5897() {
         class_2960 id = method_5890(this);
         return class_2561.method_43471(id != null ? "entity." + id.method_12836() + "." + id.method_12832() : "entity." + name);
@@ -79,16 +73,14 @@ public class class_1299<T extends class_1297> {
     /** Builder. */
     public static class class_1300<T extends class_1297> {
         private final class_4049<T> factory;
-        private final class_1311 spawnGroup;
         private class_4048 dimensions = class_4048.method_18385(0.6F, 1.8F);
 
-        private class_1300(class_4049<T> factory, class_1311 spawnGroup) {
+        private class_1300(class_4049<T> factory) {
             this.factory = factory;
-            this.spawnGroup = spawnGroup;
         }
 
         public static <T extends class_1297> class_1300<T> method_5903(class_4049<T> factory, class_1311 spawnGroup) {
-            return new class_1300<>(factory, spawnGroup);
+            return new class_1300<>(factory);
         }
 
         public class_1300<T> method_17687(float width, float height) {
@@ -113,7 +105,7 @@ public class class_1299<T extends class_1297> {
         }
 
         public class_1299<T> method_5905(String id) {
-            return new class_1299<>(factory, spawnGroup, dimensions, id);
+            return new class_1299<>(factory, dimensions, id);
         }
     }
 }

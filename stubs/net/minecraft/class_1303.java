@@ -19,10 +19,6 @@ public class class_1303 extends class_1297 {
         if (amount > 0) world.method_8649(new class_1303(world, pos.field_1352, pos.field_1351, pos.field_1350, amount));
     }
 
-    public int method_5919() {
-        return amount;
-    }
-
     @Override
     protected void method_5652(class_2487 tag) {
         tag.method_10569("Value", amount);

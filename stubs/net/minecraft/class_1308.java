@@ -60,16 +60,8 @@ public abstract class class_1308 extends class_1309 {
         this.persistent = true;
     }
 
-    public boolean method_5947() {
-        return persistent;
-    }
-
     public void method_5977(boolean disabled) {
         this.aiDisabled = disabled;
-    }
-
-    public boolean method_5987() {
-        return aiDisabled;
     }
 
     public void method_5941(class_7 type, float penalty) {
@@ -98,7 +90,7 @@ public abstract class class_1308 extends class_1309 {
         return class_1269.field_5811;
     }
 
-    /** What a right-click on the mob does (the mob's own interaction). */
+    @Override
     public class_1269 method_5688(class_1657 player, class_1268 hand) {
         return method_5805() ? method_5992(player, hand) : class_1269.field_5811;
     }

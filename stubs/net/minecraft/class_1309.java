@@ -17,7 +17,6 @@ public abstract class class_1309 extends class_1297 {
     private class_1309 attacker;
     private int lastAttackedTime;
     private class_1309 attacking;
-    private class_1282 lastDamageSource;
     private float lastDamageTaken;
     private float absorption;
     private float movementSpeed;
@@ -137,16 +136,6 @@ public abstract class class_1309 extends class_1297 {
         return effects.values();
     }
 
-    public Map<class_1291, class_1293> method_6088() {
-        return effects;
-    }
-
-    public boolean method_6012() {
-        boolean any = !effects.isEmpty();
-        effects.clear();
-        return any;
-    }
-
     protected void method_6050() {
         for (class_1293 e : new ArrayList<>(effects.values())) {
             if (!e.tickDown()) effects.remove(e.method_5579());
@@ -161,10 +150,6 @@ public abstract class class_1309 extends class_1297 {
 
     public void method_6122(class_1268 hand, class_1799 stack) {
         hands.put(hand, stack);
-    }
-
-    public class_1799 method_6047() {
-        return method_5998(class_1268.field_5808);
     }
 
     // --- combat ---
@@ -190,10 +175,6 @@ public abstract class class_1309 extends class_1297 {
         this.attacking = target instanceof class_1309 l ? l : null;
     }
 
-    public class_1282 method_6081() {
-        return lastDamageSource;
-    }
-
     public boolean method_6121(class_1297 target) {
         method_6114(target);
         return false;
@@ -212,7 +193,6 @@ public abstract class class_1309 extends class_1297 {
             field_6235 = 10;
         }
         lastDamageTaken = amount;
-        lastDamageSource = source;
         if (source.method_5529() instanceof class_1309 att) {
             method_6015(att);
             att.method_6114(this);
@@ -265,7 +245,6 @@ public abstract class class_1309 extends class_1297 {
     @Override
     public void method_5768() {
         method_5643(method_37908().method_48963().method_48829(), Float.MAX_VALUE);
-        if (!method_29504()) super.method_5768();
     }
 
     protected boolean method_6062() {
@@ -297,10 +276,14 @@ public abstract class class_1309 extends class_1297 {
         if (field_6008 > 0) field_6008--;
         method_6050();
         method_6007();
-        if (method_29504()) {
-            field_6213++;
-            if (field_6213 >= 20 && !method_31481()) method_5650(class_5529.field_26998);
-        }
+        updatePassengers();
+        if (method_29504()) method_6108();
+    }
+
+    /** After death: gone after 20 ticks. */
+    protected void method_6108() {
+        field_6213++;
+        if (field_6213 >= 20 && !method_31481()) method_5650(class_5529.field_26998);
     }
 
     /** tickMovement: AI (mobs), then a plain move by velocity with drag. */
@@ -357,11 +340,6 @@ public abstract class class_1309 extends class_1297 {
         this.field_6241 = headYaw;
     }
 
-    public void method_6043() {
-        method_18800(method_18798().field_1352, 0.42, method_18798().field_1350);
-        method_24830(false);
-    }
-
     public void method_6100(boolean jumping) {
         this.field_6282 = jumping;
     }
@@ -372,16 +350,8 @@ public abstract class class_1309 extends class_1297 {
     protected void method_6070() {
     }
 
-    public boolean method_6109() {
-        return false;
-    }
-
     public boolean method_6057(class_1297 other) {
         return other.method_37908() == method_37908();
-    }
-
-    public class_1799 method_6079() {
-        return method_5998(class_1268.field_5810);
     }
 
     // --- NBT ---

@@ -22,11 +22,6 @@ public abstract class class_1321 extends class_1429 implements class_6025 {
         this.ownerUuid = ownerUuid;
     }
 
-    public void method_6170(class_1657 player) {
-        method_6173(true);
-        method_6174(player.method_5667());
-    }
-
     public boolean method_6171(class_1309 entity) {
         return entity == method_35057();
     }

@@ -19,30 +19,14 @@ public class class_1324 {
         return attribute;
     }
 
-    public double method_6201() {
-        return baseValue;
-    }
-
     public void method_6192(double baseValue) {
         this.baseValue = baseValue;
-    }
-
-    public class_1322 method_6199(UUID id) {
-        return modifiers.get(id);
-    }
-
-    public boolean method_6196(class_1322 modifier) {
-        return modifiers.containsKey(modifier.method_6189());
     }
 
     public void method_26835(class_1322 modifier) {
         if (modifiers.putIfAbsent(modifier.method_6189(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
-    }
-
-    public void method_26837(class_1322 modifier) {
-        method_26835(modifier);
     }
 
     public void method_6200(UUID id) {

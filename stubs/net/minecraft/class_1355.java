@@ -25,14 +25,6 @@ public class class_1355 {
         goals.sort(Comparator.comparingInt(e -> e.priority));
     }
 
-    public void method_6280(class_1352 goal) {
-        goals.removeIf(e -> {
-            if (e.goal != goal) return false;
-            if (e.running) e.goal.method_6270();
-            return true;
-        });
-    }
-
     /** Stops finished goals, starts the goals that can run (a higher-priority goal takes its controls), ticks the running ones. */
     public void method_6275() {
         for (Entry e : goals) {

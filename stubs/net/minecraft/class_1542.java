@@ -21,10 +21,6 @@ public class class_1542 extends class_1297 {
         return stack;
     }
 
-    public void method_6979(class_1799 stack) {
-        this.stack = stack;
-    }
-
     @Override
     protected void method_5652(class_2487 tag) {
     }

@@ -29,6 +29,12 @@ public abstract class class_1657 extends class_1309 {
                 .method_26867(class_5134.field_23726);
     }
 
+    /** A dead player stays (until respawned) instead of being removed. */
+    @Override
+    protected void method_6108() {
+        field_6213++;
+    }
+
     public GameProfile method_7334() {
         return profile;
     }

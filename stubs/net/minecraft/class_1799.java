@@ -49,12 +49,6 @@ public final class class_1799 {
         this.nbt = nbt;
     }
 
-    public class_1799 method_7972() {
-        class_1799 copy = new class_1799(item, count);
-        copy.nbt = nbt;
-        return copy;
-    }
-
     @Override
     public String toString() {
         return method_7947() + " " + item;

@@ -30,11 +30,6 @@ public class class_2168 implements class_2172 {
         return permissionLevel >= level;
     }
 
-    /** The player, or null for the console. */
-    public class_3222 method_44023() {
-        return player;
-    }
-
     public class_3222 method_9207() throws CommandSyntaxException {
         if (player == null) {
             throw new CommandSyntaxException("A player is required to run this command here");

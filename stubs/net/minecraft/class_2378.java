@@ -46,10 +46,6 @@ public class class_2378<T> implements Iterable<T> {
         frozen = true;
     }
 
-    public boolean isFrozen() {
-        return frozen;
-    }
-
     @Override
     public Iterator<T> iterator() {
         return byId.values().iterator();

@@ -4,8 +4,6 @@ package net.minecraft;
 import org.joml.Matrix4f;
 
 public class class_327 {
-    public final int field_2000 = 9;
-
     public int method_1727(String text) {
         int w = 0;
         for (int i = 0; i < text.length(); i++) {
@@ -29,5 +27,5 @@ public class class_327 {
         return (int) x + method_27525(text);
     }
 
-    public enum class_6415 { field_33993, field_33994, field_33995 }
+    public enum class_6415 { field_33993 }
 }

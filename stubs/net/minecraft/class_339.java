@@ -3,11 +3,10 @@ package net.minecraft;
 
 public abstract class class_339 implements class_364, class_4068 {
     public boolean field_22763 = true;
-    public boolean field_22764 = true;
     protected int field_22758;
     protected int field_22759;
     private int x, y;
-    private class_2561 message;
+    private final class_2561 message;
 
     protected class_339(int x, int y, int width, int height, class_2561 message) {
         this.x = x;
@@ -31,11 +30,9 @@ public abstract class class_339 implements class_364, class_4068 {
 
     public class_2561 method_25369() { return message; }
 
-    public void method_25355(class_2561 message) { this.message = message; }
-
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        if (field_22764) method_48579(context, mouseX, mouseY, delta);
+        method_48579(context, mouseX, mouseY, delta);
     }
 
     protected abstract void method_48579(class_332 context, int mouseX, int mouseY, float delta);
@@ -44,7 +41,7 @@ public abstract class class_339 implements class_364, class_4068 {
 
     @Override
     public boolean method_25405(double mouseX, double mouseY) {
-        return field_22763 && field_22764 && mouseX >= x && mouseY >= y
+        return field_22763 && mouseX >= x && mouseY >= y
                 && mouseX < x + field_22758 && mouseY < y + field_22759;
     }
 

@@ -10,10 +10,6 @@ public class class_3738 implements Runnable {
         this.runnable = runnable;
     }
 
-    public int method_16338() {
-        return creationTicks;
-    }
-
     @Override
     public void run() {
         runnable.run();

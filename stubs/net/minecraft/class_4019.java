@@ -14,10 +14,6 @@ public class class_4019 extends class_1429 {
         super(type, world);
     }
 
-    public class_4039 method_47845() {
-        return variant;
-    }
-
     public void method_47844(class_4039 variant) {
         this.variant = variant;
     }

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 public abstract class class_703 {
-    protected final class_638 field_3851;
     protected double field_3858, field_3838, field_3856;
     protected double field_3874, field_3854, field_3871;
     protected double field_3852, field_3869, field_3850;
@@ -17,7 +16,6 @@ public abstract class class_703 {
     private boolean dead;
 
     protected class_703(class_638 world, double x, double y, double z) {
-        this.field_3851 = world;
         method_3063(x, y, z);
         this.field_3858 = x;
         this.field_3838 = y;
@@ -49,14 +47,12 @@ public abstract class class_703 {
 
     public boolean method_3086() { return !dead; }
 
-    public void method_3085() { dead = true; }
-
     public void method_3070() {
         field_3858 = field_3874;
         field_3838 = field_3854;
         field_3856 = field_3871;
         if (field_3866++ >= field_3847) {
-            method_3085();
+            dead = true;
             return;
         }
         field_3869 -= 0.04 * field_3844;

@@ -10,10 +10,6 @@ public class class_8109 {
         return of(class_8111.MOB_ATTACK, attacker, attacker);
     }
 
-    public class_1282 method_48802(class_1657 attacker) {
-        return of(class_8111.PLAYER_ATTACK, attacker, attacker);
-    }
-
     public class_1282 method_48815(class_1297 source, class_1297 attacker) {
         return of(class_8111.field_42329, source, attacker);
     }
@@ -36,6 +32,11 @@ public class class_8109 {
 
     public class_1282 method_48837() {
         return of(class_8111.STALAGMITE, null, null);
+    }
+
+    /** Fall damage (used by the stand-in's landing). */
+    public class_1282 fall() {
+        return of(class_8111.FALL, null, null);
     }
 
     public class_1282 method_48829() {

@@ -12,6 +12,7 @@ public final class class_8111 {
     static final class_5321<Object> MOB_PROJECTILE = key("mob_projectile");
     static final class_5321<Object> LIGHTNING_BOLT = key("lightning_bolt");
     static final class_5321<Object> FREEZE = key("freeze");
+    static final class_5321<Object> FALL = key("fall");
     static final class_5321<Object> STALAGMITE = key("stalagmite");
 
     private class_8111() {

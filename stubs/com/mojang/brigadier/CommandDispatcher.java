@@ -26,14 +26,10 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses the line (without its leading slash) and runs the command it ends on. */
     public int execute(String input, S source) throws CommandSyntaxException {
         Parsed<S> parsed = parse(root, new StringReader(input), source, new LinkedHashMap<>());
-        return parsed.node.getCommand().run(new CommandContext<>(source, input, parsed.args));
+        return parsed.node.getCommand().run(new CommandContext<>(source, parsed.args));
     }
 
     private record Parsed<S>(CommandNode<S> node, Map<String, Object> args) {
@@ -137,7 +133,7 @@ public class CommandDispatcher<S> {
                         continue;
                     }
                     try {
-                        offered = arg.getCustomSuggestions().getSuggestions(new CommandContext<>(source, input, args),
+                        offered = arg.getCustomSuggestions().getSuggestions(new CommandContext<>(source, args),
                                 new SuggestionsBuilder(input, start)).join().getList();
                     } catch (CommandSyntaxException e) {
                         continue;

@@ -35,16 +35,6 @@ public class StringReader {
         cursor++;
     }
 
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            cursor++;
-        }
-    }
-
     public void expect(char c) throws CommandSyntaxException {
         if (!canRead() || peek() != c) {
             throw new CommandSyntaxException("Expected '" + c + "'", string, cursor);

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's CommandContext: the source, the input and the arguments parsed so far.
+// Stand-in for Brigadier's CommandContext: the source and the arguments parsed so far.
 package com.mojang.brigadier.context;
 
 import java.util.LinkedHashMap;
@@ -6,21 +6,15 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = new LinkedHashMap<>(arguments);
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's CommandSyntaxException: a parse or dispatch error with the input and the position.
+// Stand-in for Brigadier's CommandSyntaxException: a parse or dispatch error and where in the input it is.
 package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {
@@ -15,11 +15,18 @@ public class CommandSyntaxException extends Exception {
         this(message, null, -1);
     }
 
-    public String getInput() {
-        return input;
-    }
-
     public int getCursor() {
         return cursor;
+    }
+
+    /** The message, followed by the input up to the error when it is known. */
+    @Override
+    public String getMessage() {
+        if (input == null || cursor < 0) {
+            return super.getMessage();
+        }
+        int from = Math.max(0, cursor - 10);
+        return super.getMessage() + " at position " + cursor + ": " + (from > 0 ? "..." : "")
+                + input.substring(from, Math.min(cursor, input.length())) + "<--[HERE]";
     }
 }
