@@ -10,13 +10,13 @@ public class class_1299<T extends class_1297> {
         T create(class_1299<T> type, class_1937 world);
     }
 
-    public static final class_1299<class_1538> field_6112 = vanilla("lightning_bolt", class_1538::new, class_1311.field_17715, 0.0F, 0.0F);
-    public static final class_1299<class_4019> field_17943 = vanilla("fox", class_4019::new, class_1311.field_6294, 0.6F, 0.7F);
-    public static final class_1299<class_1542> field_6052 = vanilla("item", class_1542::new, class_1311.field_17715, 0.25F, 0.25F);
-    public static final class_1299<class_1303> field_6044 = vanilla("experience_orb", class_1303::new, class_1311.field_17715, 0.5F, 0.5F);
-    public static final class_1299<class_1680> field_6144 = vanilla("egg", class_1680::new, class_1311.field_17715, 0.25F, 0.25F);
-    public static final class_1299<class_1674> field_6066 = vanilla("fireball", class_1674::new, class_1311.field_17715, 1.0F, 1.0F);
-    public static final class_1299<class_1657> field_6097 = vanilla("player", null, class_1311.field_17715, 0.6F, 1.8F);
+    public static final class_1299<class_1538> field_6112 = vanilla("lightning_bolt", class_1538::new, 0.0F, 0.0F);
+    public static final class_1299<class_4019> field_17943 = vanilla("fox", class_4019::new, 0.6F, 0.7F);
+    public static final class_1299<class_1542> field_6052 = vanilla("item", class_1542::new, 0.25F, 0.25F);
+    public static final class_1299<class_1303> field_6044 = vanilla("experience_orb", class_1303::new, 0.5F, 0.5F);
+    public static final class_1299<class_1680> field_6144 = vanilla("egg", class_1680::new, 0.25F, 0.25F);
+    public static final class_1299<class_1674> field_6066 = vanilla("fireball", class_1674::new, 1.0F, 1.0F);
+    public static final class_1299<class_1657> field_6097 = vanilla("player", null, 0.6F, 1.8F);
 
     private final class_4049<T> factory;
     private final class_4048 dimensions;
@@ -28,7 +28,7 @@ public class class_1299<T extends class_1297> {
         this.name = name;
     }
 
-    private static <T extends class_1297> class_1299<T> vanilla(String id, class_4049<T> factory, class_1311 group, float w, float h) {
+    private static <T extends class_1297> class_1299<T> vanilla(String id, class_4049<T> factory, float w, float h) {
         class_1299<T> type = new class_1299<>(factory, class_4048.method_18385(w, h), id);
         class_2378.method_10230(registry(), new class_2960(id), type);
         return type;

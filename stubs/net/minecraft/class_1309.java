@@ -17,6 +17,7 @@ public abstract class class_1309 extends class_1297 {
     private class_1309 attacker;
     private int lastAttackedTime;
     private class_1309 attacking;
+    private int lastAttackTime;
     private float lastDamageTaken;
     private float absorption;
     private float movementSpeed;
@@ -173,6 +174,12 @@ public abstract class class_1309 extends class_1297 {
 
     public void method_6114(class_1297 target) {
         this.attacking = target instanceof class_1309 l ? l : null;
+        this.lastAttackTime = field_6012;
+    }
+
+    /** Tick of this entity's last attack (what the owner-assist goal compares). */
+    int lastAttackTime() {
+        return lastAttackTime;
     }
 
     public boolean method_6121(class_1297 target) {

@@ -44,7 +44,7 @@ public class class_1350 extends class_1352 {
     public void method_6268() {
         tameable.method_5988().method_6226(owner, 10.0F, tameable.method_5978());
         if (tameable.method_5858(owner) >= 144.0) {
-            tameable.method_5808(owner.method_23317(), owner.method_23318(), owner.method_23321(), tameable.method_36454(), tameable.method_36455());
+            tameable.method_5808(owner.method_23317() + 2.0, owner.method_23318(), owner.method_23321(), tameable.method_36454(), tameable.method_36455());
             tameable.method_5942().method_6340();
         } else {
             tameable.method_5942().method_6335(owner, speed);

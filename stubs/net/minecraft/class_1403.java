@@ -19,7 +19,7 @@ public class class_1403 extends class_1352 {
         class_1309 owner = tameable.method_35057();
         if (owner == null) return false;
         attacking = owner.method_6052();
-        return attacking != null && attacking != tameable && attacking.method_5805() && owner.method_6117() != lastAttackTime;
+        return attacking != null && attacking != tameable && attacking.method_5805() && owner.lastAttackTime() != lastAttackTime;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class class_1403 extends class_1352 {
     public void method_6269() {
         tameable.method_5980(attacking);
         class_1309 owner = tameable.method_35057();
-        if (owner != null) lastAttackTime = owner.method_6117();
+        if (owner != null) lastAttackTime = owner.lastAttackTime();
     }
 
     @Override

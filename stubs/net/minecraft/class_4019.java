@@ -8,6 +8,15 @@ public class class_4019 extends class_1429 {
         field_17997  // snow
     }
 
+    static {
+        class_5132.register(class_1299.field_17943, class_1308.method_26828()
+                .method_26868(class_5134.field_23719, 0.3)
+                .method_26868(class_5134.field_23716, 10.0)
+                .method_26868(class_5134.field_23717, 32.0)
+                .method_26868(class_5134.field_23721, 2.0)
+                .method_26866());
+    }
+
     private class_4039 variant = class_4039.field_17996;
 
     public class_4019(class_1299<? extends class_4019> type, class_1937 world) {

@@ -2,7 +2,9 @@
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.Executor;
@@ -69,15 +71,16 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    /** One server tick: the queued tasks run, every level ticks, then the Fabric end-of-tick event fires. */
+    /** One server tick: the tasks queued so far run (those they queue wait for the next tick), every level ticks,
+     *  then the Fabric end-of-tick event fires. */
     public void tick() {
         ticks++;
-        while (true) {
-            Runnable task;
-            synchronized (tasks) {
-                task = tasks.poll();
-            }
-            if (task == null) break;
+        List<Runnable> due;
+        synchronized (tasks) {
+            due = new ArrayList<>(tasks);
+            tasks.clear();
+        }
+        for (Runnable task : due) {
             task.run();
         }
         for (class_3218 world : worlds.values()) {
