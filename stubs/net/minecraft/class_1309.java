@@ -182,6 +182,11 @@ public abstract class class_1309 extends class_1297 {
         return lastAttackTime;
     }
 
+    /** Whether this entity may take {@code target} as its target. */
+    boolean canTarget(class_1309 target) {
+        return target != this;
+    }
+
     public boolean method_6121(class_1297 target) {
         method_6114(target);
         return false;

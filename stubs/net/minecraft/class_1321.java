@@ -50,6 +50,12 @@ public abstract class class_1321 extends class_1429 implements class_6025 {
         this.inSittingPose = inSittingPose;
     }
 
+    /** A tamed animal never turns on its owner. */
+    @Override
+    boolean canTarget(class_1309 target) {
+        return !method_6171(target) && super.canTarget(target);
+    }
+
     @Override
     public class_1924 method_48926() {
         return method_37908();

@@ -22,7 +22,7 @@ public class class_1399 extends class_1352 {
     @Override
     public boolean method_6264() {
         class_1309 a = mob.method_6065();
-        if (a == null || !a.method_5805() || mob.method_6117() == lastAttackedTime) return false;
+        if (a == null || !a.method_5805() || mob.method_6117() == lastAttackedTime || !mob.canTarget(a)) return false;
         for (Class<?> c : noRevengeTypes) {
             if (c.isInstance(a)) return false;
         }

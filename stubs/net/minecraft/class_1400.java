@@ -27,7 +27,7 @@ public class class_1400<T extends class_1309> extends class_1352 {
         found = null;
         double best = range * range;
         for (T e : mob.method_37908().method_8390(targetClass, mob.method_5829().method_1014(range),
-                e -> e != mob && e.method_5805() && (predicate == null || predicate.test(e)))) {
+                e -> mob.canTarget(e) && e.method_5805() && (predicate == null || predicate.test(e)))) {
             double d = mob.method_5858(e);
             if (d <= best) {
                 best = d;

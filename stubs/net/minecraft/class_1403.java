@@ -19,7 +19,7 @@ public class class_1403 extends class_1352 {
         class_1309 owner = tameable.method_35057();
         if (owner == null) return false;
         attacking = owner.method_6052();
-        return attacking != null && attacking != tameable && attacking.method_5805() && owner.lastAttackTime() != lastAttackTime;
+        return attacking != null && tameable.canTarget(attacking) && attacking.method_5805() && owner.lastAttackTime() != lastAttackTime;
     }
 
     @Override

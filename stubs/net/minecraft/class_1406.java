@@ -19,7 +19,7 @@ public class class_1406 extends class_1352 {
         class_1309 owner = tameable.method_35057();
         if (owner == null) return false;
         attacker = owner.method_6065();
-        return attacker != null && attacker != tameable && attacker.method_5805() && owner.method_6117() != lastAttackedTime;
+        return attacker != null && tameable.canTarget(attacker) && attacker.method_5805() && owner.method_6117() != lastAttackedTime;
     }
 
     @Override

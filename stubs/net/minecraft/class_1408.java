@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1's EntityNavigation (class_1408): only the members this mod calls.
-// No pathfinding: the mob is steered in a straight line toward its destination.
 package net.minecraft;
 
+/** No pathfinding: the mob is steered in a straight line toward its destination. */
 public class class_1408 {
     protected final class_1308 field_6684;
     protected final class_1937 field_6677;

@@ -55,14 +55,4 @@ public abstract class class_1657 extends class_1309 {
     /** Chat (or, when {@code overlay}, action-bar) message to this player; nothing on the base class. */
     public void method_7353(class_2561 message, boolean overlay) {
     }
-
-    @Override
-    public void method_5652(class_2487 tag) {
-        super.method_5652(tag);
-    }
-
-    @Override
-    public void method_5749(class_2487 tag) {
-        super.method_5749(tag);
-    }
 }

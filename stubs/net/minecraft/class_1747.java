@@ -10,10 +10,6 @@ public class class_1747 extends class_1792 {
         BLOCK_ITEMS.put(block, this);
     }
 
-    public class_2248 method_7711() {
-        return block;
-    }
-
     /** Places the block (its placement state, then its onPlaced hook) and uses up one item outside creative. */
     public class_1269 method_7712(class_1750 context) {
         class_1937 world = context.method_8045();

@@ -1,5 +1,4 @@
 // Stand-in for Minecraft 1.20.1's ServerPlayerEntity (class_3222): only the members this mod calls.
-// Messages sent to the player are kept (chat and action bar) so the host can print them.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -9,6 +8,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.server.MinecraftServer;
 
+/** Messages sent to the player are kept (chat and action bar) so the host can print them. */
 public class class_3222 extends class_1657 {
     private final MinecraftServer server;
     private final List<class_2561> chat = new ArrayList<>();

@@ -109,7 +109,7 @@ public class CommandDispatcher<S> {
         int start = input.lastIndexOf(' ') + 1;
         List<String> found = new ArrayList<>();
         collect(root, new StringReader(input), source, new LinkedHashMap<>(), start, found);
-        return CompletableFuture.completedFuture(new Suggestions(start, found));
+        return CompletableFuture.completedFuture(new Suggestions(found));
     }
 
     private void collect(CommandNode<S> node, StringReader reader, S source, Map<String, Object> args, int start,
@@ -138,11 +138,10 @@ public class CommandDispatcher<S> {
                     } catch (CommandSyntaxException e) {
                         continue;
                     }
-                } else {
+                } else if (child.getName().startsWith(input.substring(start))) {
                     offered = new SuggestionsBuilder(input, start).suggest(child.getName()).build().getList();
-                    if (!child.getName().startsWith(input.substring(start))) {
-                        continue;
-                    }
+                } else {
+                    continue;
                 }
                 for (String s : offered) {
                     if (!found.contains(s)) {

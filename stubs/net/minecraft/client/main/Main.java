@@ -1,0 +1,280 @@
+// Stand-in for Minecraft 1.20.1's client entry point (net.minecraft.client.main.Main): a singleplayer start in one JVM.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.impl.networking.LocalNetwork;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.class_638;
+import net.minecraft.class_7157;
+import net.minecraft.class_746;
+import net.minecraft.class_7923;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * Loads the mods of the classpath, starts the integrated server with the local player {@code Dev} (operator), then runs
+ * one action per typed line: {@code /command}, {@code tick N}, {@code join NAME}, {@code as NAME /command}.
+ * Prints what the players see: chat and action-bar messages, entities added and removed.
+ * Tests use the same path: {@link #boot}, {@link #run}, {@link #stop}.
+ */
+public final class Main {
+    private static final String LOCAL_PLAYER = "Dev";
+    private static final class_7157 REGISTRY_ACCESS = new class_7157() {};
+    private static final PacketSender SENDER = new PacketSender() {};
+
+    private static MinecraftServer server;
+    private static final CommandDispatcher<FabricClientCommandSource> clientCommands = new CommandDispatcher<>();
+    private static Consumer<String> out = System.out::println;
+    private static List<String> printed = new ArrayList<>();
+    private static final Set<class_1297> shown = new LinkedHashSet<>();
+
+    private Main() {}
+
+    public static void main(String[] args) throws IOException {
+        boot(null, System.out::println);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            run(line);
+        }
+        stop();
+    }
+
+    /** Starts the game once per JVM (the registries freeze): {@code gameDir} null keeps {@code fabric.gameDir} or the
+     *  working directory. Returns the lines printed meanwhile. */
+    public static synchronized List<String> boot(Path gameDir, Consumer<String> sink) {
+        if (server != null) throw new IllegalStateException("Already started");
+        if (gameDir != null) System.setProperty("fabric.gameDir", gameDir.toAbsolutePath().toString());
+        out = sink;
+        printed = new ArrayList<>();
+        // The mods: every "main" entrypoint, then every "client" one; then the registries freeze.
+        List<JsonObject> mods = readModJsons();
+        for (JsonObject mod : mods) for (Object o : entrypoints(mod, "main")) ((ModInitializer) o).onInitialize();
+        for (JsonObject mod : mods) for (Object o : entrypoints(mod, "client")) ((ClientModInitializer) o).onInitializeClient();
+        class_7923.freezeAll();
+
+        // The integrated server, its overworld and its commands.
+        server = new MinecraftServer();
+        server.method_30002().entityListener = (entity, added) -> {
+            if (added ? shown.add(entity) : shown.remove(entity)) print((added ? "entity added: " : "entity removed: ") + describe(entity));
+        };
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
+        CommandRegistrationCallback.EVENT.invoker().register(server.getCommandDispatcher(), REGISTRY_ACCESS,
+                class_2170.class_5364.field_25421);
+
+        // The local client joins as Dev, an operator.
+        class_3222 dev = connect(LOCAL_PLAYER, 4);
+        class_310 mc = class_310.method_1551();
+        mc.field_1687 = new class_638(class_1937.field_25179);
+        mc.field_1724 = new class_746(mc.field_1687, dev.method_7334());
+        mc.field_1687.method_8649(mc.field_1724);
+        LocalNetwork.connect(server, dev.field_13987);
+        ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands, REGISTRY_ACCESS);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(dev.field_13987, SENDER, server);
+        drainMessages();
+        return printed;
+    }
+
+    /** Runs one typed line; returns the lines printed meanwhile. */
+    public static synchronized List<String> run(String line) {
+        printed = new ArrayList<>();
+        String l = line.strip();
+        if (l.isEmpty() || l.startsWith("#")) return printed;
+        String[] words = l.split("\\s+", 3);
+        if (l.startsWith("/")) {
+            command(LOCAL_PLAYER, l.substring(1));
+        } else if (words[0].equals("tick") && words.length == 2 && words[1].matches("\\d{1,6}")) {
+            int n = Integer.parseInt(words[1]);
+            for (int i = 0; i < n; i++) tick();
+        } else if (words[0].equals("join") && words.length == 2) {
+            if (player(words[1]) != null) print(words[1] + " is already connected");
+            else ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connect(words[1], 0).field_13987, SENDER, server);
+        } else if (words[0].equals("as") && words.length == 3 && words[2].startsWith("/")) {
+            if (player(words[1]) == null) print("No player " + words[1] + " (join " + words[1] + " first)");
+            else command(words[1], words[2].substring(1));
+        } else {
+            print("Unknown action: " + l + " (actions: /command, tick N, join NAME, as NAME /command)");
+        }
+        drainMessages();
+        return printed;
+    }
+
+    /** Every player disconnects, then the server stops. Returns the lines printed meanwhile. */
+    public static synchronized List<String> stop() {
+        printed = new ArrayList<>();
+        for (class_3222 p : new ArrayList<>(server.method_3760().method_14571())) {
+            ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.field_13987, server);
+            drainMessages();
+            server.method_3760().method_14611(p);
+        }
+        LocalNetwork.disconnect();
+        class_310 mc = class_310.method_1551();
+        mc.field_1724 = null;
+        mc.field_1687 = null;
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+        return printed;
+    }
+
+    // ---------------------------------------------------------------- the mods
+
+    private static List<JsonObject> readModJsons() {
+        List<JsonObject> mods = new ArrayList<>();
+        try {
+            Enumeration<URL> urls = Main.class.getClassLoader().getResources("fabric.mod.json");
+            while (urls.hasMoreElements()) {
+                try (Reader r = new InputStreamReader(urls.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                    mods.add(JsonParser.parseReader(r).getAsJsonObject());
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read fabric.mod.json", e);
+        }
+        if (mods.isEmpty()) throw new IllegalStateException("No fabric.mod.json on the classpath");
+        return mods;
+    }
+
+    private static List<Object> entrypoints(JsonObject mod, String kind) {
+        List<Object> found = new ArrayList<>();
+        JsonObject all = mod.getAsJsonObject("entrypoints");
+        if (all == null || !all.has(kind)) return found;
+        for (JsonElement e : all.getAsJsonArray(kind)) {
+            String name = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
+            try {
+                found.add(Class.forName(name).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException("Cannot create entrypoint " + name, ex);
+            }
+        }
+        return found;
+    }
+
+    // ---------------------------------------------------------------- players
+
+    private static class_3222 connect(String name, int permissionLevel) {
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        class_3222 p = new class_3222(server, server.method_30002(), new GameProfile(id, name));
+        p.setPermissionLevel(permissionLevel);
+        server.method_3760().connect(p);
+        return p;
+    }
+
+    private static class_3222 player(String name) {
+        return server.method_3760().method_14566(name);
+    }
+
+    /** A typed command: for the local player, the client's commands first (as Fabric does), then the server's. */
+    private static void command(String name, String input) {
+        class_3222 p = player(name);
+        int level = 4;
+        while (level > 0 && !p.method_5687(level)) level--;
+        class_2168 source = new class_2168(server, p, level);
+        if (name.equals(LOCAL_PLAYER) && clientCommand(input)) return;
+        try {
+            server.getCommandDispatcher().execute(input, source);
+        } catch (CommandSyntaxException e) {
+            source.method_9213(class_2561.method_43470(e.getMessage()));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            source.method_9213(class_2561.method_43470("An unexpected error occurred trying to execute that command"));
+        }
+    }
+
+    /** Runs a client command; false when the client knows no such command (the line goes to the server). */
+    private static boolean clientCommand(String input) {
+        class_746 me = class_310.method_1551().field_1724;
+        FabricClientCommandSource source = new FabricClientCommandSource() {
+            @Override public void sendFeedback(class_2561 message) { me.method_7353(message, false); }
+            @Override public void sendError(class_2561 message) { me.method_7353(message, false); }
+        };
+        try {
+            clientCommands.execute(input, source);
+        } catch (CommandSyntaxException e) {
+            if (e.getCursor() == 0) return false;
+            source.sendError(class_2561.method_43470(e.getMessage()));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            source.sendError(class_2561.method_43470("An unexpected error occurred trying to execute that command"));
+        }
+        return true;
+    }
+
+    // ---------------------------------------------------------------- ticks and output
+
+    /** One server tick (tasks, levels, entities, end-of-tick event), then one client tick. */
+    private static void tick() {
+        server.tick();
+        class_310 mc = class_310.method_1551();
+        mc.runTasks();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
+        drainMessages();
+    }
+
+    /** Messages players received, and entities removed since (the level drops them at its next tick). */
+    private static void drainMessages() {
+        for (class_1297 e : new ArrayList<>(shown)) {
+            if (e.method_31481() && shown.remove(e)) print("entity removed: " + describe(e));
+        }
+        for (class_3222 p : server.method_3760().method_14571()) {
+            String name = p.method_7334().getName();
+            printAll(name, "chat", p.chatMessages());
+            printAll(name, "actionbar", p.actionBarMessages());
+            class_746 me = class_310.method_1551().field_1724;
+            if (me != null && me.method_5667().equals(p.method_5667())) {
+                printAll(name, "chat", me.chat());
+                printAll(name, "actionbar", me.actionBar());
+            }
+        }
+    }
+
+    private static void printAll(String player, String kind, List<class_2561> messages) {
+        for (class_2561 m : messages) print("[" + player + "] " + kind + ": " + m.getString());
+        messages.clear();
+    }
+
+    private static String describe(class_1297 e) {
+        return class_1299.method_5890(e.method_5864()) + " #" + e.method_5628()
+                + String.format(Locale.ROOT, " at (%.2f, %.2f, %.2f)", e.method_23317(), e.method_23318(), e.method_23321());
+    }
+
+    private static void print(String line) {
+        printed.add(line);
+        out.accept(line);
+    }
+}
