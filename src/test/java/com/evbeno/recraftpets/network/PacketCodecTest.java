@@ -24,7 +24,7 @@ class PacketCodecTest {
     private static final Gson GSON = new Gson();
 
     static Stream<Arguments> packets() {
-        class_2338 pos = new class_2338(-1234, -60, 98765);
+        class_2338 pos = new class_2338(-1234, -60, -98765);
         return Stream.of(
                 Arguments.of(ActionPacket.STREAM_CODEC, new ActionPacket(ActionPacket.SET_TINT, "kitsune", "œuf é", -5)),
                 Arguments.of(CooldownPacket.STREAM_CODEC, new CooldownPacket(3, 300)),
