@@ -22,11 +22,17 @@ public class class_304 {
         return true;
     }
 
-    /** Presses the binding with this translation key once (launcher hook); false when no binding has it. */
+    /** Presses the binding with this translation key once and holds it down (launcher hook); false when no binding has it. */
     public static boolean press(String translationKey) {
         class_304 key = ALL.get(translationKey);
         if (key == null) return false;
         key.timesPressed++;
+        key.pressed = true;
         return true;
+    }
+
+    /** Lets go of every binding held down (launcher hook). */
+    public static void releaseAll() {
+        for (class_304 key : ALL.values()) key.pressed = false;
     }
 }

@@ -16,7 +16,8 @@ public class class_310 implements Executor {
     public final class_327 field_1772 = new class_327();
     public final class_757 field_1773 = new class_757();
     public final class_702 field_1713 = new class_702();
-    public final File field_1697 = new File(".");
+    /** The game directory (launcher hook: set at start-up). */
+    public File field_1697 = new File(".");
     private final class_1041 window = new class_1041(1920, 1080, 2);
     private final class_898 entityRenderDispatcher = new class_898(field_1773.method_19418());
     private final class_1144 soundManager = new class_1144();

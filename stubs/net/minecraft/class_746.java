@@ -21,4 +21,21 @@ public class class_746 extends class_742 {
     public List<class_2561> chat() { return chat; }
 
     public List<class_2561> actionBar() { return actionBar; }
+
+    private class_1297 mirroredVehicle;
+
+    /** Takes the server player's position, rotation, sneaking and vehicle (launcher hook, after each tick and action:
+     *  in one JVM nothing syncs them otherwise). */
+    public void mirror(class_1657 serverPlayer) {
+        method_5808(serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321(),
+                serverPlayer.method_36454(), serverPlayer.method_36455());
+        method_5660(serverPlayer.method_5715());
+        mirroredVehicle = serverPlayer.method_5854();
+    }
+
+    @Override
+    public class_1297 method_5854() { return mirroredVehicle; }
+
+    @Override
+    public boolean method_5765() { return mirroredVehicle != null; }
 }

@@ -31,17 +31,34 @@ import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.impl.networking.LocalNetwork;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
+import net.minecraft.class_1747;
+import net.minecraft.class_1750;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import net.minecraft.class_332;
+import net.minecraft.class_437;
 import net.minecraft.class_638;
 import net.minecraft.class_7157;
 import net.minecraft.class_746;
@@ -50,8 +67,11 @@ import net.minecraft.server.MinecraftServer;
 
 /**
  * Loads the mods of the classpath, starts the integrated server with the local player {@code Dev} (operator), then runs
- * one action per typed line: {@code /command}, {@code tick N}, {@code join NAME}, {@code as NAME /command}.
- * Prints what the players see: chat and action-bar messages, entities added and removed.
+ * one action per typed line: {@code /command}, {@code tick N}, {@code join NAME}, {@code as NAME /command},
+ * {@code leave NAME} (that player disconnects), {@code key NAME} (a key binding, by translation key),
+ * {@code click X Y [2]} (on the open screen; 2: a double click), {@code use [entity ID | block X Y Z [ITEM]]} (a right-click),
+ * {@code sneak on|off}, and {@code as NAME use|sneak ...} for another player.
+ * Prints what the players see: chat and action-bar messages, entities added and removed, the open screen's text.
  * Tests use the same path: {@link #boot}, {@link #run}, {@link #stop}.
  */
 public final class Main {
@@ -64,6 +84,8 @@ public final class Main {
     private static Consumer<String> out = System.out::println;
     private static List<String> printed = new ArrayList<>();
     private static final Set<class_1297> shown = new LinkedHashSet<>();
+    private static class_437 shownScreen;
+    private static List<String> shownText = List.of();
 
     private Main() {}
 
@@ -102,6 +124,8 @@ public final class Main {
         class_3222 dev = connect(LOCAL_PLAYER, 4);
         class_310 mc = class_310.method_1551();
         mc.field_1687 = new class_638(class_1937.field_25179);
+        mc.field_1687.serverLevel = server.method_30002();
+        mc.field_1697 = FabricLoader.getInstance().getGameDir().toFile();
         mc.field_1724 = new class_746(mc.field_1687, dev.method_7334());
         mc.field_1687.method_8649(mc.field_1724);
         LocalNetwork.connect(server, dev.field_13987);
@@ -114,6 +138,7 @@ public final class Main {
     /** Runs one typed line; returns the lines printed meanwhile. */
     public static synchronized List<String> run(String line) {
         printed = new ArrayList<>();
+        class_437 before = class_310.method_1551().field_1755;
         String l = line.strip();
         if (l.isEmpty() || l.startsWith("#")) return printed;
         String[] words = l.split("\\s+", 3);
@@ -128,10 +153,47 @@ public final class Main {
         } else if (words[0].equals("as") && words.length == 3 && words[2].startsWith("/")) {
             if (player(words[1]) == null) print("No player " + words[1] + " (join " + words[1] + " first)");
             else command(words[1], words[2].substring(1));
+        } else if (words[0].equals("leave") && words.length == 2) {
+            class_3222 p = player(words[1]);
+            if (p == null) print("No player " + words[1]);
+            else if (words[1].equalsIgnoreCase(LOCAL_PLAYER)) print(LOCAL_PLAYER + " is the local player: the end of input disconnects it");
+            else {
+                ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.field_13987, server);
+                drainMessages();
+                p.method_14231();
+                server.method_3760().method_14611(p);
+            }
+        } else if (words[0].equals("key") && words.length == 2) {
+            if (!class_304.press(words[1])) print("No key binding " + words[1]);
+            else {
+                clientTick();
+                class_304.releaseAll();
+                tick();
+            }
+        } else if (l.matches("click -?\\d{1,5} -?\\d{1,5}( 2)?")) {
+            class_437 screen = class_310.method_1551().field_1755;
+            String[] c = l.split(" ");
+            if (screen == null) print("No screen open");
+            else {
+                int x = Integer.parseInt(c[1]), y = Integer.parseInt(c[2]);
+                for (int i = c.length == 4 ? 2 : 1; i > 0 && class_310.method_1551().field_1755 == screen; i--) { // 2: a double click
+                    screen.method_25402(x, y, 0);
+                    if (class_310.method_1551().field_1755 == screen) screen.method_25406(x, y, 0);
+                }
+                tick();
+            }
+        } else if (words[0].equals("use") || words[0].equals("sneak")) {
+            act(LOCAL_PLAYER, l);
+        } else if (words[0].equals("as") && words.length == 3 && words[2].matches("(use|sneak)( .*)?")) {
+            if (player(words[1]) == null) print("No player " + words[1] + " (join " + words[1] + " first)");
+            else act(words[1], words[2]);
         } else {
-            print("Unknown action: " + l + " (actions: /command, tick N, join NAME, as NAME /command)");
+            print("Unknown action: " + l + " (actions: /command, tick N, join NAME, as NAME /command, leave NAME, key NAME, click X Y [2],"
+                    + " use [entity ID | block X Y Z [ITEM]], sneak on|off, as NAME use|sneak ...)");
         }
+        class_310.method_1551().runTasks();
         drainMessages();
+        printScreen(before);
         return printed;
     }
 
@@ -235,15 +297,104 @@ public final class Main {
         return true;
     }
 
+    // ---------------------------------------------------------------- right-click and crouching
+
+    /** {@code sneak on|off}; {@code use} (the item in hand, e.g. while riding), {@code use entity ID} (right-click on the
+     *  entity), {@code use block X Y Z [ITEM]} (on the block's top face, ITEM taken in hand first; a block item places
+     *  its block there, or into the block when it is air). A right-click is followed by one tick. */
+    private static void act(String name, String line) {
+        class_3222 p = player(name);
+        String[] w = line.split("\\s+");
+        class_1268 hand = class_1268.field_5808;
+        if (w[0].equals("sneak") && w.length == 2 && w[1].matches("on|off")) {
+            p.method_5660(w[1].equals("on"));
+            mirrorClient();
+            return;
+        } else if (w[0].equals("use") && w.length == 1) {
+            // The client's callbacks first (a consumed click goes no further), then the server's.
+            class_310 mc = class_310.method_1551();
+            mirrorClient();
+            boolean local = name.equals(LOCAL_PLAYER);
+            if (!local || UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, hand).method_5466() == class_1269.field_5811) {
+                UseItemCallback.EVENT.invoker().interact(p, p.method_37908(), hand);
+            }
+        } else if (w[0].equals("use") && w.length == 3 && w[1].equals("entity") && w[2].matches("\\d{1,9}")) {
+            class_1297 target = p.method_37908().method_8469(Integer.parseInt(w[2]));
+            if (target == null) {
+                print("No entity #" + w[2]);
+                return;
+            }
+            target.method_5688(p, hand);
+        } else if (w[0].equals("use") && (w.length == 5 || w.length == 6) && w[1].equals("block")
+                && (w[2] + " " + w[3] + " " + w[4]).matches("-?\\d{1,7} -?\\d{1,3} -?\\d{1,7}")) {
+            if (w.length == 6) {
+                class_1792 item = w[5].matches("([a-z0-9_.-]+:)?[a-z0-9_./-]+") ? class_7923.field_41178.method_10223(new class_2960(w[5])) : null;
+                if (item == null) {
+                    print("No item " + w[5]);
+                    return;
+                }
+                p.method_6122(hand, new class_1799(item));
+            }
+            class_2338 pos = new class_2338(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+            class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 1.0, pos.method_10260() + 0.5),
+                    class_2350.field_11036, pos, false);
+            class_2680 state = p.method_37908().method_8320(pos);
+            class_1799 held = p.method_5998(hand);
+            if (state.method_26204().method_9534(state, p.method_37908(), pos, p, hand, hit) == class_1269.field_5811
+                    && held.method_7909() instanceof class_1747 blockItem) {
+                blockItem.method_7712(new class_1750(p, hand, held, hit));
+            }
+        } else {
+            print("Unknown action: " + line + " (use, use entity ID, use block X Y Z [ITEM], sneak on|off)");
+            return;
+        }
+        tick();
+    }
+
+    /** The local client's player takes the server player's place and vehicle (nothing syncs them in one JVM). */
+    private static void mirrorClient() {
+        class_746 me = class_310.method_1551().field_1724;
+        class_3222 p = me == null ? null : player(LOCAL_PLAYER);
+        if (p != null) me.mirror(p);
+    }
+
     // ---------------------------------------------------------------- ticks and output
 
     /** One server tick (tasks, levels, entities, end-of-tick event), then one client tick. */
     private static void tick() {
         server.tick();
+        clientTick();
+    }
+
+    /** One client tick: the packets received (queued tasks), then the end-of-tick event (the mods' input handlers). */
+    private static void clientTick() {
         class_310 mc = class_310.method_1551();
+        mirrorClient();
         mc.runTasks();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
         drainMessages();
+    }
+
+    /** The open screen, drawn once (mouse outside it), when it opened or its text changed: its class, title and each
+     *  string drawn, with its position; or that the action closed it. */
+    private static void printScreen(class_437 before) {
+        class_437 screen = class_310.method_1551().field_1755;
+        if (screen == null) {
+            if (before != null) print("screen closed");
+            shownScreen = null;
+            return;
+        }
+        class_332 context = new class_332(screen.field_22789, screen.field_22790);
+        screen.method_25394(context, -1, -1, 0f);
+        List<String> text = new ArrayList<>();
+        for (class_332.Drawn d : new LinkedHashSet<>(context.drawn())) {
+            if (!d.text().isBlank()) text.add("  text: " + d.text() + " @" + d.x() + "," + d.y());
+        }
+        if (screen == shownScreen && text.equals(shownText)) return;
+        shownScreen = screen;
+        shownText = text;
+        print("screen " + screen.getClass().getSimpleName() + " \"" + screen.method_25440().getString() + "\"");
+        text.forEach(Main::print);
     }
 
     /** Messages players received, and entities removed since (the level drops them at its next tick). */

@@ -118,7 +118,7 @@ public class TalentsScreen extends class_437 {
         Ui.window(gg, left, top, PANEL_W, PANEL_H);
 
         PetDef def = PetCatalog.get(petId);
-        String petName = (def != null) ? def.name : petId;
+        String petName = (def != null) ? def.displayName() : petId;
         PetRarity rarity = (def != null) ? PetRarity.byName(def.rarity) : PetRarity.COMMUN;
         Integer rc = rarity.color().method_532();
         int rarityColor = (rc != null) ? (0xFF000000 | rc) : 0xFFFFFFFF;

@@ -51,7 +51,7 @@ public final class CompanionManager {
         Long until = EQUIP_UNTIL.get(player.method_5667());
         if (until == null) return 0;
         long left = until - player.method_51469().method_8510();
-        return left > 0 ? (left / 20) + 1 : 0;
+        return left > 0 ? (left + 19) / 20 : 0;
     }
 
     /** Arme le délai d'équipement après un (dé)équipement. */
@@ -145,7 +145,7 @@ public final class CompanionManager {
         Long until = COOLDOWN_UNTIL.get(player.method_5667());
         if (until == null) return 0;
         long left = until - player.method_51469().method_8510();
-        return left > 0 ? (left / 20) + 1 : 0;
+        return left > 0 ? (left + 19) / 20 : 0;
     }
 
     /** Appelé quand un compagnon meurt : retire le vivant + lance le cooldown KO. */

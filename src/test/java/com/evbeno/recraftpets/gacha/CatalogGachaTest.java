@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbeno.recraftpets.config.GachaConfig;
 import com.evbeno.recraftpets.data.PetProfile;
-import com.evbeno.recraftpets.data.PetProfileStore;
 import com.evbeno.recraftpets.pet.PetCatalog;
 import com.evbeno.recraftpets.platform.Platform;
 import com.evbeno.recraftpets.progression.ChromaReward;
@@ -23,19 +22,32 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5819;
 import net.minecraft.server.MinecraftServer;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The shipped catalogue, the egg pulls it feeds, and the Chroma reward for the five colourways. */
 class CatalogGachaTest {
+    private static String gameDir;
+
+    // gacha.json and the saved profile go to a game directory of their own, away from the booted game's.
     @BeforeAll
-    static void gameDir() {
-        // gacha.json and the profiles are written under the game directory: keep them in target/.
-        if (System.getProperty("fabric.gameDir") == null) System.setProperty("fabric.gameDir", "target/test-game");
+    static void ownGameDir() {
+        gameDir = System.getProperty("fabric.gameDir");
+        System.setProperty("fabric.gameDir", "target/test-game");
     }
 
+    @AfterAll
+    static void restoreGameDir() {
+        if (gameDir == null) System.clearProperty("fabric.gameDir");
+        else System.setProperty("fabric.gameDir", gameDir);
+    }
+
+    /** A fresh profile, as PetProfileStore.getOrLoad makes one, kept out of its cache. */
     private static PetProfile profile() {
-        return PetProfileStore.getOrLoad(UUID.randomUUID(), "Dev");
+        PetProfile p = new PetProfile(UUID.randomUUID(), "Collector");
+        p.normalize();
+        return p;
     }
 
     @Test
@@ -70,7 +82,7 @@ class CatalogGachaTest {
     void fiveColourwaysGrantChromaOnce() throws Exception {
         MinecraftServer server = new MinecraftServer();
         PetProfile p = profile();
-        class_3222 player = new class_3222(server, server.method_30002(), new GameProfile(p.getPlayerId(), "Dev"));
+        class_3222 player = new class_3222(server, server.method_30002(), new GameProfile(p.getPlayerId(), "Collector"));
         p.addOwned("mochi", false, "verdant");
         p.unlockVariant("mochi", "glacier");
         p.unlockVariant("mochi", "sunset");

@@ -1,0 +1,48 @@
+package com.evbeno.recraftpets.client;
+
+import static com.evbeno.recraftpets.client.Shown.DEX_TABS;
+import static com.evbeno.recraftpets.client.Shown.lastAt;
+import static com.evbeno.recraftpets.client.Shown.shows;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.evbeno.recraftpets.Game;
+import com.evbeno.recraftpets.client.egg.EggScene;
+import com.evbeno.recraftpets.network.ActionPacket;
+import com.evbeno.recraftpets.network.PetNetwork;
+
+import net.minecraft.class_310;
+
+import org.junit.jupiter.api.Test;
+
+/** Issue 11 item 2 and issue 8: an egg opened from the Dex shop rolls in the Dex and ends on its result; an egg result
+ *  with no Dex open plays the egg scene, and the refresh that follows opens no screen. */
+class EggResultTest {
+    @Test
+    void eggBoughtInTheDexShowsItsResult() {
+        class_310.method_1551().method_1507(null);
+        Game.run("/pet essence Dev 1000", "/pet");
+        List<String> out = Game.run(DEX_TABS[2]);
+        int y = Shown.at(out, "Œuf Commun")[1];
+        out = Game.run("click " + (lastAt(out, y)[0] + 2) + " " + (y + 2));
+        assertTrue(shows(out, "Ouverture commun") || shows(out, "Felicitations"), out.toString());
+        assertTrue(shows(Game.run("click 10 10"), "Felicitations")); // a click ends the roll
+        out = Game.run(DEX_TABS[0]);
+        assertTrue(out.stream().anyMatch(l -> l.matches("  text: (Nouveau|Version SHINY|Nouvelle teinte|Doublon) : .* \\[Commun\\].* @.*")),
+                out.toString());
+        class_310.method_1551().method_1507(null);
+    }
+
+    @Test
+    void eggResultWithoutDexPlaysTheEggScene() {
+        class_310.method_1551().method_1507(null);
+        EggScene.clear();
+        Game.run("/pet egg Dev commun");
+        PetNetwork.toServer(new ActionPacket(ActionPacket.OPEN_EGG, "commun", 0));
+        Game.run("tick 1");
+        assertTrue(EggScene.isActive());
+        assertNull(class_310.method_1551().field_1755);
+    }
+}
