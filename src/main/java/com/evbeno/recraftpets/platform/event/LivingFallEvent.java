@@ -6,12 +6,10 @@ import net.minecraft.class_1309;
 public final class LivingFallEvent extends CancellableEvent {
     private final class_1309 entity;
     private final float distance;
-    private final float damageMultiplier;
 
     public LivingFallEvent(class_1309 entity, float distance, float damageMultiplier) {
         this.entity = entity;
         this.distance = distance;
-        this.damageMultiplier = damageMultiplier;
     }
 
     public class_1309 getEntity() {
@@ -20,9 +18,5 @@ public final class LivingFallEvent extends CancellableEvent {
 
     public float getDistance() {
         return distance;
-    }
-
-    public float getDamageMultiplier() {
-        return damageMultiplier;
     }
 }
