@@ -2,31 +2,24 @@
 package net.minecraft;
 
 public enum class_124 {
-    field_1065("GOLD", 0xFFAA00),
-    field_1080("GRAY", 0xAAAAAA),
-    field_1063("DARK_GRAY", 0x555555),
-    field_1060("GREEN", 0x55FF55),
-    field_1075("AQUA", 0x55FFFF),
-    field_1061("RED", 0xFF5555),
-    field_1076("LIGHT_PURPLE", 0xFF55FF),
-    field_1054("YELLOW", 0xFFFF55),
-    field_1068("WHITE", 0xFFFFFF);
+    field_1065(0xFFAA00), // gold
+    field_1080(0xAAAAAA), // gray
+    field_1063(0x555555), // dark gray
+    field_1060(0x55FF55), // green
+    field_1075(0x55FFFF), // aqua
+    field_1061(0xFF5555), // red
+    field_1076(0xFF55FF), // light purple
+    field_1054(0xFFFF55), // yellow
+    field_1068(0xFFFFFF); // white
 
-    private final String name;
     private final Integer color;
 
-    class_124(String name, Integer color) {
-        this.name = name;
+    class_124(Integer color) {
         this.color = color;
     }
 
     /** The colour as 0xRRGGBB. */
     public Integer method_532() {
         return color;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -31,7 +31,4 @@ public final class class_1294 {
                 field_5918, field_5923, field_5905, field_5919, field_5925, field_5911, field_5899, field_5920,
                 field_5898, field_5912, field_5902, field_5906, field_5900);
     }
-
-    private class_1294() {
-    }
 }

@@ -50,7 +50,6 @@ public abstract class class_1297 {
     private boolean sneaking;
     private int fireTicks;
     private class_2561 customName;
-    private float stepHeight = 0.6F;
 
     public double field_6014, field_6036, field_5969;
     public double field_6038, field_5971, field_5989;
@@ -258,8 +257,8 @@ public abstract class class_1297 {
         this.onGround = onGround;
     }
 
+    /** Step height: movement here does not climb steps. */
     public void method_49477(float stepHeight) {
-        this.stepHeight = stepHeight;
     }
 
     // --- size ---
@@ -446,13 +445,6 @@ public abstract class class_1297 {
 
     public void method_5660(boolean sneaking) {
         this.sneaking = sneaking;
-    }
-
-    public void method_43496(class_2561 message) {
-    }
-
-    public boolean method_5687(int level) {
-        return false;
     }
 
     public boolean method_7325() {
@@ -647,15 +639,6 @@ public abstract class class_1297 {
         for (String s : tags) t.method_10582(Integer.toString(i++), s);
         tag.method_10566("Tags", t);
         method_5652(tag);
-        if (!passengers.isEmpty()) {
-            class_2487 ps = new class_2487();
-            int n = 0;
-            for (class_1297 p : passengers) {
-                class_2487 pt = new class_2487();
-                if (p.method_5662(pt)) ps.method_10566(Integer.toString(n++), pt);
-            }
-            tag.method_10566("Passengers", ps);
-        }
         return tag;
     }
 

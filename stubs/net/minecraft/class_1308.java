@@ -104,7 +104,6 @@ public abstract class class_1308 extends class_1309 {
         return null;
     }
 
-    @Override
     public boolean method_6121(class_1297 target) {
         float dmg = (float) method_26825(class_5134.field_23721);
         boolean hit = target.method_5643(method_37908().method_48963().method_48812(this), dmg);

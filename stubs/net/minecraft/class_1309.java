@@ -77,6 +77,12 @@ public abstract class class_1309 extends class_1297 {
         return !method_31481() && health > 0.0F;
     }
 
+    /** A living entity can be hit (by a projectile) until it is removed. */
+    @Override
+    public boolean method_5863() {
+        return !method_31481();
+    }
+
     // --- attributes ---
 
     /** The instance, made from the type's defaults on first use; null when the type has no such attribute. */
@@ -185,11 +191,6 @@ public abstract class class_1309 extends class_1297 {
     /** Whether this entity may take {@code target} as its target. */
     boolean canTarget(class_1309 target) {
         return target != this;
-    }
-
-    public boolean method_6121(class_1297 target) {
-        method_6114(target);
-        return false;
     }
 
     @Override

@@ -4,14 +4,12 @@ package net.minecraft;
 /** No pathfinding: the mob is steered in a straight line toward its destination. */
 public class class_1408 {
     protected final class_1308 field_6684;
-    protected final class_1937 field_6677;
     private class_243 destination;
     private class_1297 following;
     private double speed;
 
     public class_1408(class_1308 mob, class_1937 world) {
         this.field_6684 = mob;
-        this.field_6677 = world;
     }
 
     public boolean method_6337(double x, double y, double z, double speed) {

@@ -51,8 +51,4 @@ public abstract class class_1657 extends class_1309 {
     public class_2561 method_5477() {
         return class_2561.method_43470(profile.getName());
     }
-
-    /** Chat (or, when {@code overlay}, action-bar) message to this player; nothing on the base class. */
-    public void method_7353(class_2561 message, boolean overlay) {
-    }
 }

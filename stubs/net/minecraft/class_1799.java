@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's ItemStack (class_1799): an item, a count and optional NBT.
+// Stand-in for Minecraft 1.20.1's ItemStack (class_1799): an item and a count.
 package net.minecraft;
 
 public final class class_1799 {
@@ -6,7 +6,6 @@ public final class class_1799 {
 
     private final class_1792 item;
     private int count;
-    private class_2487 nbt;
 
     public class_1799(class_1935 item) {
         this(item, 1);
@@ -29,28 +28,7 @@ public final class class_1799 {
         return !method_7960() && item == other;
     }
 
-    public int method_7947() {
-        return method_7960() ? 0 : count;
-    }
-
-    public void method_7939(int count) {
-        this.count = count;
-    }
-
     public void method_7934(int amount) {
         count -= amount;
-    }
-
-    public class_2487 method_7969() {
-        return nbt;
-    }
-
-    public void method_7980(class_2487 nbt) {
-        this.nbt = nbt;
-    }
-
-    @Override
-    public String toString() {
-        return method_7947() + " " + item;
     }
 }

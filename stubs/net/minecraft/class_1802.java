@@ -4,6 +4,4 @@ package net.minecraft;
 public final class class_1802 {
     public static final class_1792 field_8777 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_17517 = new class_1792(new class_1792.class_1793());
-
-    private class_1802() {}
 }

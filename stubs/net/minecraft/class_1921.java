@@ -1,30 +1,28 @@
-// Stand-in for Minecraft 1.20.1's RenderLayer (class_1921): named layers, nothing is drawn.
+// Stand-in for Minecraft 1.20.1's RenderLayer (class_1921): nothing is drawn.
 package net.minecraft;
 
 public class class_1921 extends class_4668 {
     public class_1921(String name, class_293 format, class_293.class_5596 mode, int bufferSize,
                       boolean crumbling, boolean translucent, Runnable begin, Runnable end) {
-        super(name);
     }
 
-    private static class_1921 of(String name) {
-        return new class_1921(name, null, class_293.class_5596.field_27382, 256, true, false, () -> {}, () -> {});
+    private class_1921() {
     }
 
     public static class_1921 method_24049(String name, class_293 format, class_293.class_5596 mode, int bufferSize,
                                           boolean crumbling, boolean translucent, class_4688 phases) {
-        return new class_1921(name, format, mode, bufferSize, crumbling, translucent, () -> {}, () -> {});
+        return new class_1921();
     }
 
-    public static class_1921 method_23572(class_2960 texture) { return of("entity_cutout_no_cull"); }
+    public static class_1921 method_23572(class_2960 texture) { return new class_1921(); }
 
-    public static class_1921 method_42600(class_2960 texture) { return of("entity_translucent_emissive"); }
+    public static class_1921 method_42600(class_2960 texture) { return new class_1921(); }
 
-    public static class_1921 method_23580(class_2960 texture) { return of("entity_translucent"); }
+    public static class_1921 method_23580(class_2960 texture) { return new class_1921(); }
 
-    public static class_1921 method_23578(class_2960 texture) { return of("entity_cutout"); }
+    public static class_1921 method_23578(class_2960 texture) { return new class_1921(); }
 
-    public static class_1921 method_23026(class_2960 texture) { return of("eyes"); }
+    public static class_1921 method_23026(class_2960 texture) { return new class_1921(); }
 
     public static final class class_4688 {
         public static class_4689 method_23598() { return new class_4689(); }

@@ -4,8 +4,6 @@ package net.minecraft;
 public interface class_1922 {
     class_2680 method_8320(class_2338 pos);
 
-    class_2586 method_8321(class_2338 pos);
-
     /** Walks the segment in small steps and stops on the first block shape it enters (no fluids). */
     default class_3965 method_17742(class_3959 context) {
         class_243 from = context.method_17750();

@@ -83,7 +83,6 @@ public abstract class class_1937 implements class_1924 {
         return state != null ? state : class_2246.field_10124.method_9564();
     }
 
-    @Override
     public class_2586 method_8321(class_2338 pos) {
         return blockEntities.get(key(pos));
     }

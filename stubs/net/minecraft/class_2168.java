@@ -1,8 +1,6 @@
-// Stand-in for Minecraft 1.20.1's ServerCommandSource (class_2168): a player or the console, with a permission level; feedback is kept.
+// Stand-in for Minecraft 1.20.1's ServerCommandSource (class_2168): a player or the console, with a permission level; feedback goes to the player's chat.
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -13,7 +11,6 @@ public class class_2168 implements class_2172 {
     private final MinecraftServer server;
     private final class_3222 player;
     private final int permissionLevel;
-    private final List<class_2561> feedback = new ArrayList<>();
 
     /** A player's source (player set) or the console's (player null). */
     public class_2168(MinecraftServer server, class_3222 player, int permissionLevel) {
@@ -37,7 +34,7 @@ public class class_2168 implements class_2172 {
         return player;
     }
 
-    /** Feedback is kept here and shown to the player, if any, in chat. */
+    /** Feedback is shown to the player, if any, in chat. */
     public void method_9226(Supplier<class_2561> message, boolean broadcastToOps) {
         send(message.get());
     }
@@ -47,14 +44,8 @@ public class class_2168 implements class_2172 {
     }
 
     private void send(class_2561 message) {
-        feedback.add(message);
         if (player != null) {
             player.method_43496(message);
         }
-    }
-
-    /** Every feedback and error message sent through this source, in order. */
-    public List<class_2561> getFeedback() {
-        return feedback;
     }
 }

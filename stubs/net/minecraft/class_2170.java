@@ -6,11 +6,8 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 public final class class_2170 {
-    private class_2170() {
-    }
-
     /** RegistrationEnvironment: which servers a command is registered on. */
-    public enum class_5364 { field_25419, field_25420, field_25421 }
+    public enum class_5364 { field_25421 } // integrated
 
     public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
         return LiteralArgumentBuilder.literal(literal);

@@ -32,6 +32,4 @@ public final class class_2246 {
     private static class_4970.class_2251 settings() {
         return class_4970.class_2251.method_9637();
     }
-
-    private class_2246() {}
 }

@@ -1,21 +1,19 @@
 // Stand-in for Minecraft 1.20.1's Direction (class_2350): only the members this mod calls.
 package net.minecraft;
 
-public enum class_2350 implements class_3542 {
-    field_11033("down", 0, -1, 0),
-    field_11036("up", 0, 1, 0),
-    field_11043("north", 0, 0, -1),
-    field_11035("south", 0, 0, 1),
-    field_11039("west", -1, 0, 0),
-    field_11034("east", 1, 0, 0);
+public enum class_2350 {
+    field_11033(0, -1, 0),
+    field_11036(0, 1, 0),
+    field_11043(0, 0, -1),
+    field_11035(0, 0, 1),
+    field_11039(-1, 0, 0),
+    field_11034(1, 0, 0);
 
-    private final String name;
     private final int dx;
     private final int dy;
     private final int dz;
 
-    class_2350(String name, int dx, int dy, int dz) {
-        this.name = name;
+    class_2350(int dx, int dy, int dz) {
         this.dx = dx;
         this.dy = dy;
         this.dz = dz;
@@ -42,14 +40,8 @@ public enum class_2350 implements class_3542 {
         throw new IllegalStateException();
     }
 
-    @Override
-    public String method_15434() {
-        return name;
-    }
-
     public enum class_2351 {
-        field_11048,
-        field_11052,
-        field_11051
+        field_11048, // x
+        field_11052  // y
     }
 }

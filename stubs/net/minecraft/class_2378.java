@@ -50,9 +50,4 @@ public class class_2378<T> implements Iterable<T> {
     public Iterator<T> iterator() {
         return byId.values().iterator();
     }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key.method_29177() + "]";
-    }
 }

@@ -67,10 +67,4 @@ public class class_238 {
     public class_243 method_1005() {
         return new class_243((field_1323 + field_1320) / 2, (field_1322 + field_1325) / 2, (field_1321 + field_1324) / 2);
     }
-
-    @Override
-    public String toString() {
-        return "box[" + field_1323 + ", " + field_1322 + ", " + field_1321 + " -> " + field_1320 + ", " + field_1325 + ", "
-                + field_1324 + "]";
-    }
 }

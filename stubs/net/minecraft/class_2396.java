@@ -4,12 +4,7 @@ package net.minecraft;
 import com.mojang.serialization.Codec;
 
 public abstract class class_2396<T extends class_2394> {
-    private final boolean alwaysShow;
-    private final class_2394.class_2395<T> factory;
-
     protected class_2396(boolean alwaysShow, class_2394.class_2395<T> factory) {
-        this.alwaysShow = alwaysShow;
-        this.factory = factory;
     }
 
     public abstract Codec<T> method_29138();

@@ -14,7 +14,4 @@ public final class class_2398 {
             return null;
         }
     };
-
-    private class_2398() {
-    }
 }

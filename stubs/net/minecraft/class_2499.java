@@ -1,9 +1,6 @@
-// Stand-in for Minecraft 1.20.1's NbtList (class_2499): only the members this mod calls, and the binary form packets use.
+// Stand-in for Minecraft 1.20.1's NbtList (class_2499): only the members this mod calls.
 package net.minecraft;
 
-import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,24 +44,5 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
     @Override
     public byte method_10711() {
         return 9;
-    }
-
-    @Override
-    public void method_10713(DataOutput out) throws IOException {
-        out.writeByte(elementType());
-        out.writeInt(items.size());
-        for (class_2520 e : items) {
-            e.method_10713(out);
-        }
-    }
-
-    static class_2499 read(DataInput in) throws IOException {
-        byte type = in.readByte();
-        int n = in.readInt();
-        class_2499 l = new class_2499();
-        for (int i = 0; i < n; i++) {
-            l.items.add((class_2520) class_2487.readPayload(in, type));
-        }
-        return l;
     }
 }

@@ -1,14 +1,10 @@
 // Stand-in for Minecraft 1.20.1's PacketByteBuf (class_2540): only the members this mod calls, over a Netty ByteBuf.
 package net.minecraft;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.ByteBufInputStream;
-import io.netty.buffer.ByteBufOutputStream;
 
 public class class_2540 {
     private static final int MAX_STRING = 32767;
@@ -100,39 +96,6 @@ public class class_2540 {
     public class_2338 method_10811() {
         long v = buf.readLong();
         return new class_2338((int) (v >> 38), (int) (v << 52 >> 52), (int) (v << 26 >> 38));
-    }
-
-    // --- NBT: a type byte (0 for none, 10 for a compound with an empty name), then the payload ---
-
-    public class_2540 method_10794(class_2487 nbt) {
-        try (ByteBufOutputStream out = new ByteBufOutputStream(buf)) {
-            if (nbt == null) {
-                out.writeByte(0);
-            } else {
-                out.writeByte(10);
-                out.writeUTF("");
-                nbt.method_10713(out);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return this;
-    }
-
-    public class_2487 method_10798() {
-        try (ByteBufInputStream in = new ByteBufInputStream(buf)) {
-            byte type = in.readByte();
-            if (type == 0) {
-                return null;
-            }
-            if (type != 10) {
-                throw new IOException("Root tag must be a compound, found type " + type);
-            }
-            in.readUTF();
-            return class_2487.read(in);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     // --- Plain values, as Netty writes them ---

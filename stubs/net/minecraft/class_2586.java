@@ -1,20 +1,14 @@
-// Stand-in for Minecraft 1.20.1's BlockEntity (class_2586): type, position, cached state, level and NBT hooks.
+// Stand-in for Minecraft 1.20.1's BlockEntity (class_2586): position, cached state, level and NBT hooks.
 package net.minecraft;
 
 public class class_2586 {
-    private final class_2591<?> type;
     protected final class_2338 field_11867;
     protected class_1937 field_11863;
     private class_2680 cachedState;
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
-        this.type = type;
         this.field_11867 = pos.method_10062();
         this.cachedState = state;
-    }
-
-    public class_2591<?> method_11017() {
-        return type;
     }
 
     public class_2338 method_11016() {

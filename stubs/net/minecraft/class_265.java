@@ -19,7 +19,7 @@ public class class_265 {
     }
 
     public double method_1105(class_2350.class_2351 axis) {
-        int i = axis == class_2350.class_2351.field_11048 ? 3 : axis == class_2350.class_2351.field_11052 ? 4 : 5;
+        int i = axis == class_2350.class_2351.field_11048 ? 3 : 4;
         double max = Double.NEGATIVE_INFINITY;
         for (double[] b : boxes) max = Math.max(max, b[i]);
         return max;

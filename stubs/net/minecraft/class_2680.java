@@ -70,9 +70,4 @@ public class class_2680 {
     public int hashCode() {
         return 31 * block.hashCode() + values.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "Block{" + block + "}" + (values.isEmpty() ? "" : values.toString());
-    }
 }

@@ -13,7 +13,4 @@ public final class class_2943 {
     public static final class_2941<String> field_13326 = new class_2941<>() { };
     public static final class_2941<Optional<UUID>> field_13313 = new class_2941<>() { };
     public static final class_2941<Vector3f> field_42237 = new class_2941<>() { };
-
-    private class_2943() {
-    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1's Identifier (class_2960): only the members this mod calls.
 package net.minecraft;
 
-public class class_2960 implements Comparable<class_2960> {
+public class class_2960 {
     private final String namespace;
     private final String path;
 
@@ -45,12 +45,6 @@ public class class_2960 implements Comparable<class_2960> {
     @Override
     public int hashCode() {
         return namespace.hashCode() * 31 + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(class_2960 o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
     }
 
     @Override

@@ -38,8 +38,6 @@ public class class_310 implements Executor {
 
     public boolean method_1493() { return field_1755 != null && field_1755.method_25421(); }
 
-    public class_1041 method_22683() { return window; }
-
     public class_898 method_1561() { return entityRenderDispatcher; }
 
     public class_1144 method_1483() { return soundManager; }

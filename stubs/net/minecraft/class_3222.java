@@ -32,12 +32,10 @@ public class class_3222 extends class_1657 {
         return (class_3218) method_37908();
     }
 
-    @Override
     public void method_7353(class_2561 message, boolean overlay) {
         (overlay ? actionBar : chat).add(message);
     }
 
-    @Override
     public void method_43496(class_2561 message) {
         chat.add(message);
     }
@@ -64,7 +62,6 @@ public class class_3222 extends class_1657 {
         this.permissionLevel = level;
     }
 
-    @Override
     public boolean method_5687(int level) {
         return permissionLevel >= level;
     }

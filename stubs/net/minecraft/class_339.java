@@ -39,7 +39,6 @@ public abstract class class_339 implements class_364, class_4068 {
 
     public void method_25348(double mouseX, double mouseY) {}
 
-    @Override
     public boolean method_25405(double mouseX, double mouseY) {
         return field_22763 && mouseX >= x && mouseY >= y
                 && mouseX < x + field_22758 && mouseY < y + field_22759;

@@ -3,24 +3,17 @@ package net.minecraft;
 
 public class class_3414 {
     private final class_2960 id;
-    private final float range;
 
-    private class_3414(class_2960 id, float range) {
+    private class_3414(class_2960 id) {
         this.id = id;
-        this.range = range;
     }
 
-    /** A sound heard up to a fixed distance. */
+    /** A sound heard up to a fixed distance (nothing is heard here). */
     public static class_3414 method_47909(class_2960 id, float range) {
-        return new class_3414(id, range);
+        return new class_3414(id);
     }
 
     public class_2960 method_14833() {
         return id;
-    }
-
-    @Override
-    public String toString() {
-        return "SoundEvent[" + id + ", range " + range + "]";
     }
 }

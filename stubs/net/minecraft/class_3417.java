@@ -199,9 +199,6 @@ public final class class_3417 {
     public static final class_3414 field_42602 = of("field_42602");
     public static final class_3414 field_43154 = of("field_43154");
 
-    private class_3417() {
-    }
-
     private static class_3414 of(String name) {
         return class_3414.method_47909(new class_2960("minecraft", name), 16.0F);
     }

@@ -21,6 +21,5 @@ public abstract class class_4003 extends class_703 {
 
     protected float method_18136() { return field_17886.method_4575(); }
 
-    @Override
     public void method_3074(class_4588 vertexConsumer, class_4184 camera, float tickDelta) {}
 }

@@ -4,8 +4,7 @@ package net.minecraft;
 public class class_4019 extends class_1429 {
     /** Type. */
     public enum class_4039 {
-        field_17996, // red
-        field_17997  // snow
+        field_17997 // snow
     }
 
     static {
@@ -17,14 +16,12 @@ public class class_4019 extends class_1429 {
                 .method_26866());
     }
 
-    private class_4039 variant = class_4039.field_17996;
-
     public class_4019(class_1299<? extends class_4019> type, class_1937 world) {
         super(type, world);
     }
 
+    /** The fox's look: nothing here reads it. */
     public void method_47844(class_4039 variant) {
-        this.variant = variant;
     }
 
     @Override

@@ -12,8 +12,6 @@ public class class_4185 extends class_339 {
         this.field_22767 = onPress;
     }
 
-    public static class_7840 method_46430(class_2561 message, class_4241 onPress) { return new class_7840(message, onPress); }
-
     public void method_25306() { field_22767.onPress(this); }
 
     @Override
@@ -31,26 +29,5 @@ public class class_4185 extends class_339 {
 
     public interface class_7841 {
         class_5250 createNarrationMessage(Supplier<class_5250> text);
-    }
-
-    public static class class_7840 {
-        private final class_2561 message;
-        private final class_4241 onPress;
-        private int x, y, width = 150, height = 20;
-
-        class_7840(class_2561 message, class_4241 onPress) {
-            this.message = message;
-            this.onPress = onPress;
-        }
-
-        public class_7840 method_46434(int x, int y, int width, int height) {
-            this.x = x;
-            this.y = y;
-            this.width = width;
-            this.height = height;
-            return this;
-        }
-
-        public class_4185 method_46431() { return new class_4185(x, y, width, height, message, onPress, field_40754); }
     }
 }

@@ -17,8 +17,6 @@ public abstract class class_437 implements class_364, class_4068 {
 
     public class_2561 method_25440() { return field_22785; }
 
-    public List<class_364> method_25396() { return children; }
-
     /** Called by setScreen with the window's scaled size. */
     public final void method_25423(class_310 client, int width, int height) {
         this.field_22787 = client;
@@ -69,7 +67,6 @@ public abstract class class_437 implements class_364, class_4068 {
         return false;
     }
 
-    @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (keyCode == 256) {
             method_25419();

@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public final class class_4608 {
-    private class_4608() {}
-
     public static final int field_21444 = method_23625(0, 10);
 
     public static int method_23210(float u) { return (int) (u * 15.0F); }

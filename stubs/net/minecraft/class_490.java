@@ -4,8 +4,6 @@ package net.minecraft;
 import org.joml.Quaternionf;
 
 public final class class_490 {
-    private class_490() {}
-
     public static void method_48472(class_332 context, int x, int y, int size, Quaternionf rotation,
                                     Quaternionf cameraRotation, class_1309 entity) {}
 }

@@ -16,7 +16,4 @@ public final class class_5134 {
         return java.util.List.of(field_23716, field_23717, field_23718, field_23719, field_23720, field_23721,
                 field_23723, field_23724, field_23726);
     }
-
-    private class_5134() {
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's MutableText (class_5250): content, style and appended parts.
+// Stand-in for Minecraft 1.20.1's MutableText (class_5250): content and appended parts (styles are not kept: nothing reads them back).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -6,13 +6,10 @@ import java.util.List;
 
 public class class_5250 implements class_2561 {
     private final String content;
-    private final boolean translatable;
     private final List<class_2561> siblings = new ArrayList<>();
-    private class_2583 style = class_2583.field_24360;
 
-    class_5250(String content, boolean translatable) {
+    class_5250(String content) {
         this.content = content;
-        this.translatable = translatable;
     }
 
     public class_5250 method_10852(class_2561 text) {
@@ -20,14 +17,11 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
-    /** Sets what the given style sets, keeping the rest. */
     public class_5250 method_27696(class_2583 styleOverride) {
-        style = styleOverride.withParent(style);
         return this;
     }
 
     public class_5250 method_27692(class_124 formatting) {
-        style = style.method_27703(class_5251.method_27718(formatting));
         return this;
     }
 
@@ -38,11 +32,5 @@ public class class_5250 implements class_2561 {
             sb.append(t.getString());
         }
         return sb.toString();
-    }
-
-    @Override
-    public String toString() {
-        return (translatable ? "translation{" : "literal{") + content + "}" + (siblings.isEmpty() ? "" : siblings)
-                + " " + style;
     }
 }

@@ -1,33 +1,12 @@
-// Stand-in for Minecraft 1.20.1's TextColor (class_5251): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's TextColor (class_5251): only the members this mod calls (a colour nothing reads back here).
 package net.minecraft;
 
 public final class class_5251 {
-    private final int rgb;
-
-    private class_5251(int rgb) {
-        this.rgb = rgb & 0xFFFFFF;
-    }
-
     public static class_5251 method_27717(int rgb) {
-        return new class_5251(rgb);
+        return new class_5251();
     }
 
     public static class_5251 method_27718(class_124 formatting) {
-        return new class_5251(formatting.method_532());
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof class_5251 c && c.rgb == rgb;
-    }
-
-    @Override
-    public int hashCode() {
-        return rgb;
-    }
-
-    @Override
-    public String toString() {
-        return String.format("#%06X", rgb);
+        return new class_5251();
     }
 }

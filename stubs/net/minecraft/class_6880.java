@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public interface class_6880<T> {
-    T comp_349();
-
     /** A reference to a registered value. */
     final class class_6883<T> implements class_6880<T> {
         private final T value;
@@ -12,7 +10,6 @@ public interface class_6880<T> {
             this.value = value;
         }
 
-        @Override
         public T comp_349() {
             return value;
         }

@@ -62,8 +62,6 @@ public abstract class class_703 {
         field_3850 *= field_28786;
     }
 
-    public abstract void method_3074(class_4588 vertexConsumer, class_4184 camera, float tickDelta);
-
     public abstract class_3999 method_18122();
 
     protected int method_3068(float tickDelta) { return 0; }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft 1.20.1's ClientPlayerEntity (class_746): the local player; messages shown to it are kept
-// (chat and action bar) so the launcher can print them.
+// Stand-in for Minecraft 1.20.1's ClientPlayerEntity (class_746): the local player; its chat and action-bar messages are kept for the launcher.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -13,7 +12,6 @@ public class class_746 extends class_742 {
 
     public class_746(class_638 world, GameProfile profile) { super(world, profile); }
 
-    @Override
     public void method_7353(class_2561 message, boolean overlay) {
         (overlay ? actionBar : chat).add(message);
     }
@@ -35,7 +33,4 @@ public class class_746 extends class_742 {
 
     @Override
     public class_1297 method_5854() { return mirroredVehicle; }
-
-    @Override
-    public boolean method_5765() { return mirroredVehicle != null; }
 }

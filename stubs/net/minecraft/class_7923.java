@@ -13,9 +13,6 @@ public final class class_7923 {
         create(class_7924.field_41255);
     }
 
-    private class_7923() {
-    }
-
     private static <T> class_2378<T> create(class_5321<class_2378<T>> key) {
         return class_2378.method_10230(field_41167, key.method_29177(), new class_2378<>(key));
     }

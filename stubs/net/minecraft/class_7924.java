@@ -12,9 +12,6 @@ public final class class_7924 {
     public static final class_5321<class_2378<class_3611>> field_41270 = key("fluid");
     public static final class_5321<class_2378<class_1761>> field_44688 = key("item_group");
 
-    private class_7924() {
-    }
-
     private static <T> class_5321<class_2378<T>> key(String id) {
         return class_5321.method_29180(new class_2960(id));
     }

@@ -4,7 +4,4 @@ package net.minecraft;
 public final class class_8103 {
     public static final class_6862<Object> field_42242 =
             class_6862.method_40092(class_8111.REGISTRY, new class_2960("bypasses_invulnerability"));
-
-    private class_8103() {
-    }
 }

@@ -11,9 +11,5 @@ public abstract class class_897<T extends class_1297> {
         this.font = context.font;
     }
 
-    public void method_3936(T entity, float yaw, float tickDelta, class_4587 matrices, class_4597 buffers, int light) {}
-
-    public class_2960 method_3931(T entity) { return null; }
-
     public class_327 method_3932() { return font; }
 }

@@ -48,11 +48,6 @@ public class MinecraftServer implements Executor {
         return commands;
     }
 
-    /** The console's command source, with every permission. */
-    public class_2168 method_3739() {
-        return new class_2168(this, null, 4);
-    }
-
     public int method_3780() {
         return ticks;
     }

@@ -2,8 +2,6 @@
 package com.mojang.blaze3d.platform;
 
 public final class GlStateManager {
-    private GlStateManager() {}
-
     public enum class_4535 { ZERO, ONE, SRC_ALPHA }
 
     public enum class_4534 { ZERO, ONE, ONE_MINUS_SRC_COLOR }

@@ -6,8 +6,6 @@ import com.mojang.blaze3d.platform.GlStateManager;
 import net.minecraft.class_2960;
 
 public final class RenderSystem {
-    private RenderSystem() {}
-
     public static void enableBlend() {}
 
     public static void enableDepthTest() {}

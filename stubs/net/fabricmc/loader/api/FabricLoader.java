@@ -8,7 +8,7 @@ import net.fabricmc.api.EnvType;
 
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
-    private EnvType environment = EnvType.CLIENT;
+    private final EnvType environment = EnvType.CLIENT;
 
     public static FabricLoader getInstance() {
         return INSTANCE;
@@ -25,10 +25,5 @@ public final class FabricLoader {
 
     public EnvType getEnvironmentType() {
         return environment;
-    }
-
-    /** Set by the launcher: a client (integrated server) or a dedicated server. */
-    public void setEnvironmentType(EnvType type) {
-        environment = type;
     }
 }

@@ -87,8 +87,6 @@ public final class Main {
     private static class_437 shownScreen;
     private static List<String> shownText = List.of();
 
-    private Main() {}
-
     public static void main(String[] args) throws IOException {
         boot(null, System.out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -1,5 +1,4 @@
-// Stand-in for GeckoLib 4's GeckoLibCache: loaded models and animations by resource. GeckoLib's asset files
-// are not loaded here, so both stay empty unless something puts into them.
+// Stand-in for GeckoLib 4's GeckoLibCache: models and animations by resource (no asset is loaded here, so both stay empty).
 package software.bernie.geckolib.cache;
 
 import java.util.HashMap;
@@ -13,8 +12,6 @@ import software.bernie.geckolib.loading.object.BakedAnimations;
 public final class GeckoLibCache {
     private static final Map<class_2960, BakedAnimations> ANIMATIONS = new HashMap<>();
     private static final Map<class_2960, BakedGeoModel> MODELS = new HashMap<>();
-
-    private GeckoLibCache() {}
 
     public static Map<class_2960, BakedAnimations> getBakedAnimations() {
         return ANIMATIONS;

@@ -4,7 +4,5 @@ package software.bernie.geckolib.constant;
 import software.bernie.geckolib.core.object.DataTicket;
 
 public final class DataTickets {
-    private DataTickets() {}
-
     public static final DataTicket<Double> TICK = new DataTicket<>("tick");
 }

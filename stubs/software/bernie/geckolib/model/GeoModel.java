@@ -1,5 +1,4 @@
-// Stand-in for GeckoLib 4's GeoModel: resource paths of an animatable, its baked model, and the per-frame
-// animation pass (controllers, then the model's custom bone adjustments).
+// Stand-in for GeckoLib 4's GeoModel: an animatable's resource paths, its baked model and the per-frame animation pass.
 package software.bernie.geckolib.model;
 
 import net.minecraft.class_2960;

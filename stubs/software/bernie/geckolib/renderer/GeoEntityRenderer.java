@@ -1,9 +1,5 @@
-// Stand-in for GeckoLib 4's GeoEntityRenderer: draws nothing; each frame it runs the entity's animation
-// controllers, and it keeps what the mod sets (scale, layers, render translations).
+// Stand-in for GeckoLib 4's GeoEntityRenderer: draws nothing; runs the entity's animation controllers and keeps the scale and translations set.
 package software.bernie.geckolib.renderer;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.joml.Matrix4f;
 
@@ -24,7 +20,6 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
 public class GeoEntityRenderer<T extends class_1297 & GeoAnimatable> extends class_897<T> implements GeoRenderer<T> {
     protected final GeoModel<T> model;
-    protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
     protected float scaleWidth = 1;
     protected float scaleHeight = 1;
     protected Matrix4f modelRenderTranslations = new Matrix4f();
@@ -39,17 +34,15 @@ public class GeoEntityRenderer<T extends class_1297 & GeoAnimatable> extends cla
         return model;
     }
 
+    /** Layers draw nothing here either: none is kept. */
     public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
-        renderLayers.add(layer);
         return this;
     }
 
-    @Override
     public class_2960 method_3931(T animatable) {
         return model.getTextureResource(animatable);
     }
 
-    @Override
     public void method_3936(T entity, float entityYaw, float partialTick, class_4587 poseStack,
                             class_4597 bufferSource, int packedLight) {
         AnimationState<T> state = new AnimationState<>(partialTick);

@@ -18,7 +18,6 @@ import net.minecraft.client.main.Main;
 public final class Game {
     private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
     private static Path dir;
-    private static List<String> bootLines;
 
     private Game() {}
 
@@ -35,15 +34,9 @@ public final class Game {
                 @Override public void write(int b) { LOG.write(b); err.write(b); }
                 @Override public void write(byte[] b, int off, int len) { LOG.write(b, off, len); err.write(b, off, len); }
             }, true, StandardCharsets.UTF_8));
-            bootLines = Main.boot(dir, line -> {});
+            Main.boot(dir, line -> {});
         }
         return dir;
-    }
-
-    /** What the start printed (players' messages, entities). */
-    public static List<String> bootLines() {
-        dir();
-        return bootLines;
     }
 
     /** The log written so far. */

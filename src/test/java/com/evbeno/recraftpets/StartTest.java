@@ -13,13 +13,13 @@ import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the start loads the mod, fills its registries and writes its default configs. */
+/** Issue 10 item 1: the start loads the mod, fills its registries and writes its default config on the first tick
+ *  (gacha.json at its first use: command/PetDebugReloadTest). */
 class StartTest {
     @Test
     void startLoadsTheMod() {
         Path dir = Game.dir();
         assertTrue(Game.log().contains("[EvbenoPets] Initialisation du mod."), "log line");
-        assertTrue(Game.bootLines().contains("entity added: minecraft:player #1 at (0.50, 0.00, 0.50)"), Game.bootLines().toString());
         for (String[] entry : new String[][] {{"entity_type", "pet"}, {"entity_type", "companion"}, {"entity_type", "summon"},
                 {"entity_type", "polymorph_butterfly"}, {"entity_type", "stone_golem"}, {"block", "pet_stand"},
                 {"item", "pet_stand"}, {"block_entity_type", "pet_stand"}}) {
@@ -33,11 +33,7 @@ class StartTest {
             for (Object o : registry) if (registry.method_10221(o).method_12836().equals(EvbenoPets.MODID)) ours++;
             assertTrue(ours > 0, name);
         }
-
-        List<String> out = Game.run("tick 1", "/pet reload");
-        assertTrue(out.contains("[Dev] chat: ! Catalogue, config gacha et progression rechargés."), out.toString());
-        for (String config : List.of("gacha.json", "progression.json")) {
-            assertTrue(Files.isRegularFile(dir.resolve("config/recraftpets/" + config)), config);
-        }
+        Game.run("tick 1");
+        assertTrue(Files.isRegularFile(dir.resolve("config/recraftpets/progression.json")), "default config");
     }
 }

@@ -1,25 +1,15 @@
-// Stand-in for Fabric API's ResourceManagerHelper: the reload listeners of each resource type.
+// Stand-in for Fabric API's ResourceManagerHelper: resources are never reloaded here, so no listener is kept.
 package net.fabricmc.fabric.api.resource;
-
-import java.util.ArrayList;
-import java.util.EnumMap;
-import java.util.List;
-import java.util.Map;
 
 import net.minecraft.class_3264;
 
 public final class ResourceManagerHelper {
-    private static final Map<class_3264, ResourceManagerHelper> BY_TYPE = new EnumMap<>(class_3264.class);
-
-    private final List<SimpleSynchronousResourceReloadListener> listeners = new ArrayList<>();
-
-    private ResourceManagerHelper() {}
+    private static final ResourceManagerHelper INSTANCE = new ResourceManagerHelper();
 
     public static ResourceManagerHelper get(class_3264 type) {
-        return BY_TYPE.computeIfAbsent(type, t -> new ResourceManagerHelper());
+        return INSTANCE;
     }
 
     public void registerReloadListener(SimpleSynchronousResourceReloadListener listener) {
-        listeners.add(listener);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Fabric API's networking internals: the channels' receivers and the in-JVM link between the
-// local client and the integrated server (no real connection: a buffer is handed straight to the receiver).
+// Stand-in for Fabric API's networking internals: the channels' receivers and the in-JVM link between the local client and the integrated server.
 package net.fabricmc.fabric.impl.networking;
 
 import java.util.Map;
@@ -16,8 +15,6 @@ import net.minecraft.class_3244;
 import net.minecraft.server.MinecraftServer;
 
 public final class LocalNetwork {
-    private LocalNetwork() {}
-
     private static final Map<class_2960, ServerPlayNetworking.PlayChannelHandler> SERVER_RECEIVERS = new ConcurrentHashMap<>();
     private static final Map<class_2960, ClientPlayNetworking.PlayChannelHandler> CLIENT_RECEIVERS = new ConcurrentHashMap<>();
     private static final PacketSender SENDER = new PacketSender() {};

@@ -12,7 +12,6 @@ public class GeoBone implements CoreGeoBone {
     private final float pivotZ;
     private float rotX;
     private float rotZ;
-    private boolean trackingMatrices;
     private final Matrix4f modelSpaceMatrix = new Matrix4f();
 
     public GeoBone(String name, float pivotX, float pivotY, float pivotZ) {
@@ -38,7 +37,7 @@ public class GeoBone implements CoreGeoBone {
 
     @Override public void setRotZ(float value) { rotZ = value; }
 
-    public void setTrackingMatrices(boolean track) { trackingMatrices = track; }
+    public void setTrackingMatrices(boolean track) {}
 
     /** Where the renderer leaves the bone's model-space transform (nothing is drawn: it stays as it is). */
     public Matrix4f getModelSpaceMatrix() { return modelSpaceMatrix; }

@@ -1,5 +1,4 @@
-// Stand-in for GeckoLib 4's AnimationController: a named layer whose handler picks the animation each frame;
-// it keeps the current animation, its state, speed, transition length and tick offset.
+// Stand-in for GeckoLib 4's AnimationController: a named layer whose handler picks the animation each frame, with its state, speed and timing.
 package software.bernie.geckolib.core.animation;
 
 import java.util.function.Function;

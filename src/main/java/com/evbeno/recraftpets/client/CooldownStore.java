@@ -22,15 +22,13 @@ public final class CooldownStore {
 
     /** {@code ticks} restants a partir de maintenant ; 0 = pret. */
     public static void set(int slot, int ticks) {
-        if (slot < 0 || slot >= SLOTS) return;
-        TOTAL[slot] = Math.max(0, ticks);
-        END[slot] = now() + TOTAL[slot];
+        TOTAL[slot] = ticks;
+        END[slot] = now() + ticks;
     }
 
     /** Ticks restants, 0 quand le pouvoir est pret. */
     public static int remaining(int slot) {
-        if (slot < 0 || slot >= SLOTS || TOTAL[slot] <= 0) return 0;
-        return (int) Math.max(0L, Math.min(TOTAL[slot], END[slot] - now()));
+        return (int) Math.max(0L, END[slot] - now());
     }
 
     /** Part restante de la recharge, de 1 (vient de partir) a 0 (prete). */

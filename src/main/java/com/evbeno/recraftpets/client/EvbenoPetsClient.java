@@ -52,7 +52,7 @@ public final class EvbenoPetsClient implements ClientModInitializer {
         ClientCommandRegistrationCallback.EVENT.register(
                 (dispatcher, registryAccess) -> LangCommand.register(dispatcher));
 
-        // Right-click while riding: the mount's attack (client side only; consumed, nothing sent on).
+        // Right-click while riding: the mount's attack (client side; the click is consumed, vanilla's use stops here).
         UseItemCallback.EVENT.register((player, world, hand) -> world.method_8608() && ClientInputHandler.onUseItem()
                 ? class_1271.method_22428(player.method_5998(hand)) : class_1271.method_22430(player.method_5998(hand)));
 

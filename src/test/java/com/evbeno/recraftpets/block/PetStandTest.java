@@ -12,11 +12,13 @@ import com.evbeno.recraftpets.network.StandConfigPacket;
 import com.evbeno.recraftpets.platform.Platform;
 
 import net.minecraft.class_2338;
+import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4 (issue 11): the pet stand placed from its item belongs to its placer; the owner's sneak-right-click opens
- *  StandScreen, whose "Valider" puts the chosen pet on the stand; a stranger is refused. */
+/** Issue 11 item 4: the pet stand placed from its item belongs to its placer; the owner's sneak-right-click opens
+ *  StandScreen, whose "Valider" puts the chosen pet on the stand; a stranger is refused. Issue 10 item 11: the rules of
+ *  StandConfigPacket on the server. */
 class PetStandTest {
     /** A spot {@code dx, dz} from Dev, who may have moved in an earlier test. */
     private static class_2338 nearDev(int dx, int dz) {
@@ -34,6 +36,10 @@ class PetStandTest {
 
     private static PetStandBlockEntity stand(class_2338 pos) {
         return (PetStandBlockEntity) Platform.server().method_30002().method_8321(pos);
+    }
+
+    private static StandStyle style(class_2338 pos) {
+        return Platform.server().method_30002().method_8320(pos).method_11654(PetStandBlock.STYLE);
     }
 
     @Test
@@ -57,17 +63,34 @@ class PetStandTest {
         assertTrue(refused.contains("[Sten] actionbar: ! Ce présentoir est à Dev."), refused.toString());
     }
 
+    /** Issue 10 item 11: StandConfigPacket sent from the client side as "Valider" sends it: pet, pose, style, scale kept
+     *  within 0.5..1.5, yaw wrapped; refused for a pet not owned, a stand more than 8 blocks away, and a stranger's
+     *  stand (neither owner nor operator). */
     @Test
-    void scaleAndReachRules() {
-        Game.run("sneak off", "/pet give Dev nimbus");
-        class_2338 pos = nearDev(-4, 5), far = nearDev(30, -30);
-        Game.run("use block " + at(pos) + " recraftpets:pet_stand", "use block " + at(far) + " recraftpets:pet_stand");
-        // The scale is kept within 0.5..1.5; a stand more than 8 blocks away is left alone.
-        PetNetwork.toServer(new StandConfigPacket(pos, "nimbus", "assis", 9F, 0F, "stone"));
-        PetNetwork.toServer(new StandConfigPacket(far, "nimbus", "assis", 1F, 0F, "stone"));
+    void configPacketRules() {
+        Game.run("sneak off", "join Stan", "/pet give Dev givre", "/pet revoke Dev wisp");
+        class_2338 mine = nearDev(-4, 5), other = nearDev(-4, 3), far = nearDev(30, -30), theirs = nearDev(4, -5);
+        Game.run("use block " + at(mine) + " recraftpets:pet_stand", "use block " + at(other) + " recraftpets:pet_stand",
+                "use block " + at(far) + " recraftpets:pet_stand", "as Stan use block " + at(theirs) + " recraftpets:pet_stand");
+        PetNetwork.toServer(new StandConfigPacket(mine, "givre", "assis", 9F, 450F, "cristal"));
+        PetNetwork.toServer(new StandConfigPacket(other, "wisp", "assis", 1F, 0F, "or"));
+        PetNetwork.toServer(new StandConfigPacket(far, "givre", "assis", 1F, 0F, "or"));
         Game.run("tick 1");
-        assertEquals("nimbus", stand(pos).petId());
-        assertEquals(1.5F, stand(pos).scale());
-        assertFalse(stand(far).hasPet());
+        PetStandBlockEntity s = stand(mine);
+        assertEquals(List.of("givre", StandPose.ASSIS, 1.5F, 90F), List.of(s.petId(), s.pose(), s.scale(), s.yaw()));
+        assertEquals(StandStyle.CRISTAL, style(mine));
+        assertFalse(stand(other).hasPet() || stand(far).hasPet());
+
+        // Dev without operator rights is a stranger to Stan's stand.
+        class_3222 dev = Platform.server().method_3760().method_14566("Dev");
+        dev.setPermissionLevel(0);
+        try {
+            PetNetwork.toServer(new StandConfigPacket(theirs, "givre", "assis", 1F, 0F, "or"));
+            Game.run("tick 1");
+        } finally {
+            dev.setPermissionLevel(4);
+        }
+        assertFalse(stand(theirs).hasPet());
+        assertEquals(StandStyle.STONE, style(theirs));
     }
 }

@@ -3,22 +3,18 @@ package com.evbeno.recraftpets.client;
 import static com.evbeno.recraftpets.client.Shown.DEX_TABS;
 import static com.evbeno.recraftpets.client.Shown.lastAt;
 import static com.evbeno.recraftpets.client.Shown.shows;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import com.evbeno.recraftpets.Game;
-import com.evbeno.recraftpets.client.egg.EggScene;
-import com.evbeno.recraftpets.network.ActionPacket;
-import com.evbeno.recraftpets.network.PetNetwork;
 
 import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11 item 2 and issue 8: an egg opened from the Dex shop rolls in the Dex and ends on its result; an egg result
- *  with no Dex open plays the egg scene, and the refresh that follows opens no screen. */
+/** Issue 11 item 2: an egg opened from the Dex shop rolls in the Dex and ends on its result (with no Dex open, the egg
+ *  scene plays: client/fx/ScenesTest). */
 class EggResultTest {
     @Test
     void eggBoughtInTheDexShowsItsResult() {
@@ -33,16 +29,5 @@ class EggResultTest {
         assertTrue(out.stream().anyMatch(l -> l.matches("  text: (Nouveau|Version SHINY|Nouvelle teinte|Doublon) : .* \\[Commun\\].* @.*")),
                 out.toString());
         class_310.method_1551().method_1507(null);
-    }
-
-    @Test
-    void eggResultWithoutDexPlaysTheEggScene() {
-        class_310.method_1551().method_1507(null);
-        EggScene.clear();
-        Game.run("/pet egg Dev commun");
-        PetNetwork.toServer(new ActionPacket(ActionPacket.OPEN_EGG, "commun", 0));
-        Game.run("tick 1");
-        assertTrue(EggScene.isActive());
-        assertNull(class_310.method_1551().field_1755);
     }
 }

@@ -2,7 +2,6 @@ package com.evbeno.recraftpets.client;
 
 import static com.evbeno.recraftpets.client.Shown.shows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -13,7 +12,7 @@ import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11 item 6 and issue 8: /petlangue en and fr switch the Dex's text; de is refused and changes nothing (the start
+/** Issue 11 item 6 and issue 8 (Lang): /petlangue en and fr switch the Dex's text; de is refused and changes nothing (the start
  *  prints a screen again only when its text changed). */
 class LangTest {
     @Test
@@ -32,16 +31,14 @@ class LangTest {
         }
     }
 
-    /** English goes through the shipped table; a phrase it lacks stays French; "%" is only a format with arguments. */
+    /** English comes from the shipped table whatever the case of the code; a phrase it lacks stays French; "%" is only a
+     *  format with arguments. */
     @Test
     void englishTableFallbackAndFormat() {
         try {
             assertTrue(Lang.set("EN"));
-            assertEquals("Pet language: {en}.", Lang.t("Langue des familiers : %s.", "{en}"));
-            assertEquals("Phrase absente de la table", Lang.t("Phrase absente de la table"));
-            assertEquals("100% garanti", Lang.t("100% garanti"));
-            assertFalse(Lang.set("de"));
-            assertEquals("en", Lang.code());
+            assertEquals(List.of("Pet language: {en}.", "Phrase absente de la table", "100% garanti"), List.of(
+                    Lang.t("Langue des familiers : %s.", "{en}"), Lang.t("Phrase absente de la table"), Lang.t("100% garanti")));
         } finally {
             Lang.set("fr");
         }

@@ -43,7 +43,7 @@ class PetDebugReloadTest {
                 pity = (pity == null ? "" : pity + " ") + chat(Game.run("as DbgGacha /pet eggs"), "DbgGacha").get(0);
             }
             assertEquals("! Essence : 0 · Pity : 0/10 ! Essence : 0 · Pity : 0/50 ! Essence : 0 · Pity : 0/50", pity);
-            assertTrue(Game.log().contains("gacha.json illisible"));
+            assertTrue(Game.log().contains("gacha.json illisible") && Files.readString(gacha).contains("\"pityThreshold\": 50"));
         } finally {
             Files.deleteIfExists(gacha);
             Game.run("/pet reload", "leave DbgGacha");
@@ -54,12 +54,11 @@ class PetDebugReloadTest {
     void debugToolsForOperatorsOnly() {
         Game.run("join DbgOp", "join DbgUser", "/pet give DbgOp kitsune", "/pet give DbgOp mochi");
         player("DbgOp").setPermissionLevel(2);
-        List<String> out = Game.run("as DbgOp /pet equip mochi", "as DbgOp /pet equip kitsune", "as DbgOp /petdebug bypass",
-                "as DbgOp /pet equip kitsune", "as DbgOp /pet equip mochi", "as DbgOp /petdebug bypass", "as DbgOp /pet equip kitsune");
-        assertEquals(List.of("! Familier mochi équipé.", "! Changement de familier dans Ns.",
-                "! Contournement du délai d'équipement : activé.", "! Familier kitsune équipé.", "! Familier mochi équipé.",
-                "! Contournement du délai d'équipement : désactivé.", "! Familier kitsune équipé."),
-                chat(out, "DbgOp").stream().map(l -> l.replaceAll("\\d+s\\.", "Ns.")).toList());
+        // The switch cooldown (pet/FollowerTest) lifted while the bypass is on.
+        List<String> out = Game.run("as DbgOp /pet equip mochi", "as DbgOp /petdebug bypass", "as DbgOp /pet equip kitsune",
+                "as DbgOp /petdebug bypass");
+        assertEquals(List.of("! Familier mochi équipé.", "! Contournement du délai d'équipement : activé.",
+                "! Familier kitsune équipé.", "! Contournement du délai d'équipement : désactivé."), chat(out, "DbgOp"));
 
         int held = TempBlocks.held();
         TempBlocks.place(player("DbgOp").method_51469(), new class_2338(900, 64, 900), class_2246.field_10114.method_9564(), 20);
@@ -70,9 +69,7 @@ class PetDebugReloadTest {
         SummonEntity.spawn(player("DbgOp").method_51469(), "meteor", player("DbgOp"), new class_243(1003, 65, 1000), null, 80, 1, 0, 1);
         assertTrue(chat(Game.run("as DbgOp /petdebug clips"), "DbgOp").get(0).startsWith("! meteor : "));
 
-        out = Game.run("as DbgUser /petdebug bypass", "as DbgUser /pet reload");
-        assertTrue(chat(out, "DbgUser").get(0).startsWith("Unknown command") && chat(out, "DbgUser").get(1).startsWith("Incorrect argument"),
-                out.toString());
+        assertTrue(chat(Game.run("as DbgUser /petdebug bypass"), "DbgUser").get(0).startsWith("Unknown command"));
         Game.run("leave DbgOp", "leave DbgUser");
     }
 }

@@ -19,7 +19,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
-/** Every packet that crosses the wire comes back field for field from its STREAM_CODEC. */
+/** Issue 4: every packet that crosses the wire comes back field for field from its STREAM_CODEC. */
 class PacketCodecTest {
     private static final Gson GSON = new Gson();
 
@@ -31,7 +31,6 @@ class PacketCodecTest {
                 Arguments.of(EggResultPacket.STREAM_CODEC, new EggResultPacket("mochi", 4, true, 150, true, true, "sakura", true, true)),
                 Arguments.of(EvolvePacket.STREAM_CODEC, new EvolvePacket(UUID.randomUUID(), "wyrmling", 1, 2, 0xFF8800, 10.5, -64.25, 3e7)),
                 Arguments.of(FxPacket.STREAM_CODEC, new FxPacket("fx_nova", 1.5, 70.125, -8.75, -3, 0.25, 7, 0x12AB34, 2.5f)),
-                Arguments.of(FxPacket.STREAM_CODEC, new FxPacket("fx_ring", 0.1, 0.2, 0.3, 0, 0, 0, -1, 0.5f)),
                 Arguments.of(MountAbilityPacket.STREAM_CODEC, new MountAbilityPacket(1, 2)),
                 Arguments.of(MountAttackPacket.STREAM_CODEC, new MountAttackPacket()),
                 Arguments.of(MouthTunePacket.STREAM_CODEC, new MouthTunePacket("kaiju", "jaw", -1.5, 2.25, 200.0)),

@@ -85,9 +85,11 @@ class ProgressionTickTest {
         assertEquals(List.of(56, 1), List.of(profile("ProgAll").getOwned("kitsune").level, profile("ProgAll").getOwned("kitsune").stage));
         assertFalse(Game.run("/pet give ProgAll kitsune").stream().anyMatch(l -> l.contains("complète") || l.contains("shinies")));
 
+        // Chroma at the login that finds all five colourways, once.
         Game.run("join ProgChroma", "/pet give ProgChroma mochi", "/pet voucher ProgChroma dye 5");
-        for (String colour : List.of("verdant", "glacier", "sunset", "molten", "sakura")) Game.run("as ProgChroma /pet dye mochi " + colour);
-        assertFalse(profile("ProgChroma").isOwned("chroma"));
+        for (String colour : List.of("verdant", "glacier", "sunset", "molten")) Game.run("as ProgChroma /pet dye mochi " + colour);
+        Game.run("leave ProgChroma", "join ProgChroma", "as ProgChroma /pet dye mochi sakura");
+        assertFalse(profile("ProgChroma").isOwned("chroma"), "four at the login");
         out = Game.run("leave ProgChroma", "join ProgChroma", "leave ProgChroma", "join ProgChroma");
         assertEquals(1, out.stream().filter(l -> l.startsWith("[ProgChroma] chat: ! Chroma rejoint votre collection")).count(), out.toString());
         assertTrue(profile("ProgChroma").isOwned("chroma"));
@@ -98,6 +100,14 @@ class ProgressionTickTest {
     void dailyMissionsClaimOnceAtTheirTarget() {
         Game.run("join ProgDaily", "/pet give ProgDaily kitsune");
         PetProfile p = profile("ProgDaily");
+        // Three distinct families a day; a mount challenge (day 2 has one) only for a player with a mount.
+        assertEquals("ability", DailyService.objectivesFor(2).get(0).type());
+        for (long day = 0; day < 8; day++) {
+            List<DailyService.Obj> mine = DailyService.objectivesFor(day, p);
+            assertEquals(3, mine.stream().map(DailyService.Obj::type).distinct().count(), "day " + day);
+            assertFalse(mine.stream().anyMatch(o -> o.type().equals("ability")), "day " + day);
+        }
+
         List<DailyService.Obj> today = DailyService.objectivesFor(DailyService.today(), p);
         boolean deploy = today.stream().anyMatch(o -> o.type().equals("deploy"));
         List<String> out = Game.run("as ProgDaily /pet summon", "as ProgDaily /pet recall", "as ProgDaily /pet summon");
@@ -125,19 +135,5 @@ class ProgressionTickTest {
         DailyService.progress(player, "nothing", 1);
         assertTrue(p.dailyClaimed().isEmpty() && p.dailyProgress().isEmpty());
         Game.run("leave ProgDaily");
-    }
-
-    @Test
-    void eachDayOffersThreeDistinctFamiliesAndNoMountChallengeWithoutAMount() {
-        Game.run("join ProgDays", "/pet give ProgDays kitsune");
-        PetProfile noMount = profile("ProgDays");
-        for (long day = 0; day < 8; day++) {
-            List<DailyService.Obj> all = DailyService.objectivesFor(day), mine = DailyService.objectivesFor(day, noMount);
-            assertEquals(3, all.stream().map(DailyService.Obj::type).distinct().count(), "day " + day);
-            assertEquals(3, mine.stream().map(DailyService.Obj::type).distinct().count(), "day " + day);
-            assertFalse(mine.stream().anyMatch(o -> o.type().equals("ability")), "day " + day);
-        }
-        assertTrue(DailyService.objectivesFor(2).get(0).type().equals("ability"));
-        Game.run("leave ProgDays");
     }
 }

@@ -9,8 +9,6 @@ import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 
 public final class PlayerBlockBreakEvents {
-    private PlayerBlockBreakEvents() {}
-
     public static final Event<Before> BEFORE = new Event<>(listeners -> (world, player, pos, state, blockEntity) -> {
         for (Before l : listeners) {
             if (!l.beforeBlockBreak(world, player, pos, state, blockEntity)) return false;

@@ -9,8 +9,6 @@ import net.minecraft.class_1761;
 import net.minecraft.class_5321;
 
 public final class ItemGroupEvents {
-    private ItemGroupEvents() {}
-
     private static final Map<class_5321<class_1761>, Event<ModifyEntries>> BY_GROUP = new HashMap<>();
 
     public static Event<ModifyEntries> modifyEntriesEvent(class_5321<class_1761> group) {

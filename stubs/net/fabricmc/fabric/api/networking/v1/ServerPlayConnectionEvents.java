@@ -6,8 +6,6 @@ import net.minecraft.class_3244;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayConnectionEvents {
-    private ServerPlayConnectionEvents() {}
-
     public static final Event<Join> JOIN = new Event<>(listeners -> (handler, sender, server) -> {
         for (Join l : listeners) l.onPlayReady(handler, sender, server);
     });

@@ -9,8 +9,6 @@ import net.minecraft.class_3244;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayNetworking {
-    private ServerPlayNetworking() {}
-
     /** False when the channel already has a receiver (the first one stays). */
     public static boolean registerGlobalReceiver(class_2960 channel, PlayChannelHandler handler) {
         return LocalNetwork.registerServer(channel, handler);

@@ -100,7 +100,6 @@ public final class Ui {
     /** Coupe {@code s} en lignes de {@code maxW} pixels au plus, aux espaces. */
     private static List<String> wrap(class_327 font, String s, int maxW) {
         List<String> lines = new ArrayList<>();
-        if (s == null || s.isEmpty()) return lines;
         StringBuilder cur = new StringBuilder();
         for (String w : s.split(" ")) {
             String test = cur.length() == 0 ? w : cur + " " + w;

@@ -21,7 +21,7 @@ import net.minecraft.class_332;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7 (issue 11): the evolution's scene (EvolvePacket) and the egg's scene (EggResultPacket) run to their end. */
+/** Issue 11 item 7: the evolution's scene (EvolvePacket) and the egg's scene (EggResultPacket) run to their end. */
 class ScenesTest {
     private static List<String> hud() {
         class_332 context = new class_332(960, 540);
@@ -51,13 +51,16 @@ class ScenesTest {
         assertEquals(List.of(), hud());
     }
 
+    /** Issue 8 too: with no Dex open, the egg result plays the egg scene, and the refresh that follows opens no screen. */
     @Test
     void eggSceneRunsToItsShowcaseAndEnds() throws InterruptedException {
         // Timed on the clock (about 6 s in all): each client tick moves it on once its state's time is up.
         class_310.method_1551().method_1507(null);
+        EggScene.clear();
         Game.run("/pet egg Dev commun");
         PetNetwork.toServer(new ActionPacket(ActionPacket.OPEN_EGG, "commun", 0));
         Game.run("tick 1");
+        assertNull(class_310.method_1551().field_1755);
         List<EggScene.State> seen = new ArrayList<>();
         for (int i = 0; i < 100 && EggScene.isActive(); i++) {
             EggScene.State s = EggScene.active().state();

@@ -9,8 +9,6 @@ import net.minecraft.class_310;
 import net.minecraft.class_634;
 
 public final class ClientPlayNetworking {
-    private ClientPlayNetworking() {}
-
     /** False when the channel already has a receiver (the first one stays). */
     public static boolean registerGlobalReceiver(class_2960 channel, PlayChannelHandler handler) {
         return LocalNetwork.registerClient(channel, handler);

@@ -1,8 +1,5 @@
-// Stand-in for Fabric API's ParticleFactoryRegistry: the factory of each particle type.
+// Stand-in for Fabric API's ParticleFactoryRegistry: no particle is made here, so the factories are not kept.
 package net.fabricmc.fabric.api.client.particle.v1;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import net.minecraft.class_2394;
 import net.minecraft.class_2396;
@@ -11,8 +8,6 @@ import net.minecraft.class_707;
 public final class ParticleFactoryRegistry {
     private static final ParticleFactoryRegistry INSTANCE = new ParticleFactoryRegistry();
 
-    private final Map<class_2396<?>, PendingParticleFactory<?>> factories = new HashMap<>();
-
     private ParticleFactoryRegistry() {}
 
     public static ParticleFactoryRegistry getInstance() {
@@ -20,7 +15,6 @@ public final class ParticleFactoryRegistry {
     }
 
     public <T extends class_2394> void register(class_2396<T> type, PendingParticleFactory<T> factory) {
-        factories.put(type, factory);
     }
 
     @FunctionalInterface

@@ -6,8 +6,6 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
 public final class ServerEntityWorldChangeEvents {
-    private ServerEntityWorldChangeEvents() {}
-
     public static final Event<AfterPlayerChange> AFTER_PLAYER_CHANGE_WORLD =
             new Event<>(listeners -> (player, origin, destination) -> {
                 for (AfterPlayerChange l : listeners) l.afterChangeWorld(player, origin, destination);

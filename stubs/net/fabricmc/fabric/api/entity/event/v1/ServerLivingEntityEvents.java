@@ -6,8 +6,6 @@ import net.minecraft.class_1282;
 import net.minecraft.class_1309;
 
 public final class ServerLivingEntityEvents {
-    private ServerLivingEntityEvents() {}
-
     public static final Event<AllowDamage> ALLOW_DAMAGE = new Event<>(listeners -> (entity, source, amount) -> {
         for (AllowDamage l : listeners) {
             if (!l.allowDamage(entity, source, amount)) return false;

@@ -5,8 +5,6 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.class_3222;
 
 public final class ServerPlayerEvents {
-    private ServerPlayerEvents() {}
-
     public static final Event<AfterRespawn> AFTER_RESPAWN = new Event<>(listeners -> (oldPlayer, newPlayer, alive) -> {
         for (AfterRespawn l : listeners) l.afterRespawn(oldPlayer, newPlayer, alive);
     });

@@ -5,8 +5,6 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerLifecycleEvents {
-    private ServerLifecycleEvents() {}
-
     public static final Event<ServerStarting> SERVER_STARTING = new Event<>(listeners -> server -> {
         for (ServerStarting l : listeners) l.onServerStarting(server);
     });
