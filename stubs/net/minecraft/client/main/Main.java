@@ -155,12 +155,7 @@ public final class Main {
             class_3222 p = player(words[1]);
             if (p == null) print("No player " + words[1]);
             else if (words[1].equalsIgnoreCase(LOCAL_PLAYER)) print(LOCAL_PLAYER + " is the local player: the end of input disconnects it");
-            else {
-                ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.field_13987, server);
-                drainMessages();
-                p.method_14231();
-                server.method_3760().method_14611(p);
-            }
+            else disconnect(p);
         } else if (words[0].equals("key") && words.length == 2) {
             if (!class_304.press(words[1])) print("No key binding " + words[1]);
             else {
@@ -198,11 +193,7 @@ public final class Main {
     /** Every player disconnects, then the server stops. Returns the lines printed meanwhile. */
     public static synchronized List<String> stop() {
         printed = new ArrayList<>();
-        for (class_3222 p : new ArrayList<>(server.method_3760().method_14571())) {
-            ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.field_13987, server);
-            drainMessages();
-            server.method_3760().method_14611(p);
-        }
+        for (class_3222 p : new ArrayList<>(server.method_3760().method_14571())) disconnect(p);
         LocalNetwork.disconnect();
         class_310 mc = class_310.method_1551();
         mc.field_1724 = null;
@@ -253,6 +244,14 @@ public final class Main {
         p.setPermissionLevel(permissionLevel);
         server.method_3760().connect(p);
         return p;
+    }
+
+    /** The disconnect event, the messages it sent, then the player leaves the list and the level. */
+    private static void disconnect(class_3222 p) {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.field_13987, server);
+        drainMessages();
+        p.method_14231();
+        server.method_3760().method_14611(p);
     }
 
     private static class_3222 player(String name) {
