@@ -12,6 +12,7 @@ public class class_1299<T extends class_1297> {
 
     public static final class_1299<class_1538> field_6112 = vanilla("lightning_bolt", class_1538::new, 0.0F, 0.0F);
     public static final class_1299<class_4019> field_17943 = vanilla("fox", class_4019::new, 0.6F, 0.7F);
+    public static final class_1299<class_1642> field_6051 = vanilla("zombie", class_1642::new, 0.6F, 1.95F);
     public static final class_1299<class_1542> field_6052 = vanilla("item", class_1542::new, 0.25F, 0.25F);
     public static final class_1299<class_1303> field_6044 = vanilla("experience_orb", class_1303::new, 0.5F, 0.5F);
     public static final class_1299<class_1680> field_6144 = vanilla("egg", class_1680::new, 0.25F, 0.25F);

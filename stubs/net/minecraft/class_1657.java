@@ -35,6 +35,11 @@ public abstract class class_1657 extends class_1309 {
         field_6213++;
     }
 
+    /** A left click on {@code target}: hit with this player's attack damage (the damage path makes this its attacker). */
+    public void method_7324(class_1297 target) {
+        target.method_5643(method_37908().method_48963().method_48802(this), (float) method_26825(class_5134.field_23721));
+    }
+
     public GameProfile method_7334() {
         return profile;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's World (class_1937): a level holding its block states, block entities, entities and time.
+// Stand-in for Minecraft 1.20.1's World (class_1937): a level holding its block states (stone below y = 0), block entities, entities and time.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public abstract class class_1937 implements class_1924 {
     @Override
     public class_2680 method_8320(class_2338 pos) {
         class_2680 state = states.get(key(pos));
-        return state != null ? state : class_2246.field_10124.method_9564();
+        return state != null ? state : (pos.method_10264() < 0 ? class_2246.field_10340 : class_2246.field_10124).method_9564();
     }
 
     public class_2586 method_8321(class_2338 pos) {
@@ -96,7 +96,7 @@ public abstract class class_1937 implements class_1924 {
         if (!method_8477(pos)) return false;
         long k = key(pos);
         class_2680 old = method_8320(pos);
-        if (state.method_26215()) states.remove(k);
+        if (state.method_26215() && pos.method_10264() >= 0) states.remove(k);
         else states.put(k, state);
         if (old.method_26204() == state.method_26204()) {
             class_2586 be = blockEntities.get(k);

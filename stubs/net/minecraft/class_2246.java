@@ -5,6 +5,7 @@ public final class class_2246 {
     public static final class_2248 field_10124 = new class_2248(settings().method_9634().method_51371());
     public static final class_2248 field_10036 = new class_2248(settings().method_9634().method_51371());
     public static final class_2248 field_22089 = new class_2248(settings().method_9634().method_51371());
+    public static final class_2248 field_10340 = new class_2248(settings());
     public static final class_2248 field_10114 = new class_2248(settings());
     public static final class_2248 field_10477 = new class_2248(settings().method_22488().method_51371());
     public static final class_2248 field_10225 = new class_2248(settings().method_22488());

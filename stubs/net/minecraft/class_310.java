@@ -34,6 +34,8 @@ public class class_310 implements Executor {
         if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
     }
 
+    public class_1041 method_22683() { return window; }
+
     public float method_1488() { return tickDelta; }
 
     public boolean method_1493() { return field_1755 != null && field_1755.method_25421(); }

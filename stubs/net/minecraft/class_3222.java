@@ -13,7 +13,7 @@ public class class_3222 extends class_1657 {
     private final MinecraftServer server;
     private final List<class_2561> chat = new ArrayList<>();
     private final List<class_2561> actionBar = new ArrayList<>();
-    private int permissionLevel;
+    int permissionLevel;
     private boolean disconnected;
     public class_3244 field_13987;
 

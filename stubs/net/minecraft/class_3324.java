@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+
 public class class_3324 {
     private final List<class_3222> players = new ArrayList<>();
 
@@ -30,6 +32,19 @@ public class class_3324 {
     public void connect(class_3222 player) {
         players.add(player);
         ((class_3218) player.method_37908()).method_8649(player);
+    }
+
+    /** The Respawn button: a new player of the same profile, at the world's spawn, takes the old one's place and
+     *  connection; then Fabric's respawn event. */
+    public class_3222 method_14556(class_3222 old, boolean alive) {
+        method_14611(old);
+        class_3222 player = new class_3222(old.method_5682(), old.method_51469(), old.method_7334());
+        player.permissionLevel = old.permissionLevel;
+        player.field_13987 = old.field_13987;
+        player.field_13987.field_14140 = player;
+        connect(player);
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, alive);
+        return player;
     }
 
     /** Disconnects a player: unlisted and removed from its level. */

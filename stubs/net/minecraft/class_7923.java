@@ -11,6 +11,11 @@ public final class class_7923 {
         create(class_7924.field_41254);
         create(class_7924.field_41266);
         create(class_7924.field_41255);
+        // Vanilla's plain items that the mod asks for by id (the daily "give item" mission's pool).
+        for (String id : ("dirt cobblestone oak_log wheat apple coal iron_ingot bread stick sand oak_planks string leather egg"
+                + " carrot potato bone gunpowder redstone flint feather sugar_cane melon_slice torch cod sweet_berries oak_sapling kelp").split(" ")) {
+            class_2378.method_10230(field_41178, new class_2960(id), new class_1792(new class_1792.class_1793()));
+        }
     }
 
     private static <T> class_2378<T> create(class_5321<class_2378<T>> key) {

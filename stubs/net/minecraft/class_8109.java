@@ -10,6 +10,10 @@ public class class_8109 {
         return of(class_8111.MOB_ATTACK, attacker, attacker);
     }
 
+    public class_1282 method_48802(class_1657 attacker) {
+        return of(class_8111.PLAYER_ATTACK, attacker, attacker);
+    }
+
     public class_1282 method_48815(class_1297 source, class_1297 attacker) {
         return of(class_8111.field_42329, source, attacker);
     }

@@ -8,6 +8,7 @@ public final class class_8111 {
     static final class_5321<Object> GENERIC_KILL = key("generic_kill");
     static final class_5321<Object> MAGIC = key("magic");
     static final class_5321<Object> MOB_ATTACK = key("mob_attack");
+    static final class_5321<Object> PLAYER_ATTACK = key("player");
     static final class_5321<Object> MOB_PROJECTILE = key("mob_projectile");
     static final class_5321<Object> LIGHTNING_BOLT = key("lightning_bolt");
     static final class_5321<Object> FREEZE = key("freeze");

@@ -10,9 +10,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -29,6 +32,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
@@ -36,10 +40,12 @@ import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.impl.networking.LocalNetwork;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1041;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
+import net.minecraft.class_1309;
 import net.minecraft.class_1747;
 import net.minecraft.class_1750;
 import net.minecraft.class_1792;
@@ -50,6 +56,7 @@ import net.minecraft.class_2170;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
+import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
@@ -69,9 +76,11 @@ import net.minecraft.server.MinecraftServer;
  * Loads the mods of the classpath, starts the integrated server with the local player {@code Dev} (operator), then runs
  * one action per typed line: {@code /command}, {@code tick N}, {@code join NAME}, {@code as NAME /command},
  * {@code leave NAME} (that player disconnects), {@code key NAME} (a key binding, by translation key),
- * {@code click X Y [2]} (on the open screen; 2: a double click), {@code use [entity ID | block X Y Z [ITEM]]} (a right-click),
- * {@code sneak on|off}, and {@code as NAME use|sneak ...} for another player.
- * Prints what the players see: chat and action-bar messages, entities added and removed, the open screen's text.
+ * {@code click X Y [2]} (on the open screen; 2: a double click), {@code use [entity ID [ITEM] | block X Y Z [ITEM]]} (a right-click),
+ * {@code sneak on|off}, {@code attack ID} (a left click), {@code spawn TYPE X Y Z}, {@code kill ID}, and
+ * {@code as NAME use|sneak|attack ...} for another player.
+ * Prints what the players see: chat and action-bar messages, entities added and removed, changed health, the open
+ * screen's text and the HUD's.
  * Tests use the same path: {@link #boot}, {@link #run}, {@link #stop}.
  */
 public final class Main {
@@ -86,6 +95,7 @@ public final class Main {
     private static final Set<class_1297> shown = new LinkedHashSet<>();
     private static class_437 shownScreen;
     private static List<String> shownText = List.of();
+    private static List<String> hudText = List.of();
 
     public static void main(String[] args) throws IOException {
         boot(null, System.out::println);
@@ -129,7 +139,7 @@ public final class Main {
         LocalNetwork.connect(server, dev.field_13987);
         ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands, REGISTRY_ACCESS);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(dev.field_13987, SENDER, server);
-        drainMessages();
+        tick();
         return printed;
     }
 
@@ -139,6 +149,8 @@ public final class Main {
         class_437 before = class_310.method_1551().field_1755;
         String l = line.strip();
         if (l.isEmpty() || l.startsWith("#")) return printed;
+        Map<class_1309, Float> health = new LinkedHashMap<>();
+        for (class_1297 e : server.method_30002().method_18112()) if (e instanceof class_1309 living) health.put(living, living.method_6032());
         String[] words = l.split("\\s+", 3);
         if (l.startsWith("/")) {
             command(LOCAL_PLAYER, l.substring(1));
@@ -147,7 +159,10 @@ public final class Main {
             for (int i = 0; i < n; i++) tick();
         } else if (words[0].equals("join") && words.length == 2) {
             if (player(words[1]) != null) print(words[1] + " is already connected");
-            else ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connect(words[1], 0).field_13987, SENDER, server);
+            else {
+                ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connect(words[1], 0).field_13987, SENDER, server);
+                tick();
+            }
         } else if (words[0].equals("as") && words.length == 3 && words[2].startsWith("/")) {
             if (player(words[1]) == null) print("No player " + words[1] + " (join " + words[1] + " first)");
             else command(words[1], words[2].substring(1));
@@ -175,18 +190,25 @@ public final class Main {
                 }
                 tick();
             }
-        } else if (words[0].equals("use") || words[0].equals("sneak")) {
+        } else if (words[0].matches("use|sneak|attack|spawn|kill")) {
             act(LOCAL_PLAYER, l);
-        } else if (words[0].equals("as") && words.length == 3 && words[2].matches("(use|sneak)( .*)?")) {
+        } else if (words[0].equals("as") && words.length == 3 && words[2].matches("(use|sneak|attack)( .*)?")) {
             if (player(words[1]) == null) print("No player " + words[1] + " (join " + words[1] + " first)");
             else act(words[1], words[2]);
         } else {
             print("Unknown action: " + l + " (actions: /command, tick N, join NAME, as NAME /command, leave NAME, key NAME, click X Y [2],"
-                    + " use [entity ID | block X Y Z [ITEM]], sneak on|off, as NAME use|sneak ...)");
+                    + " use [entity ID [ITEM] | block X Y Z [ITEM]], sneak on|off, attack ID, spawn TYPE X Y Z, kill ID,"
+                    + " as NAME use|sneak|attack ...)");
         }
         class_310.method_1551().runTasks();
         drainMessages();
+        respawnDead();
+        health.forEach((e, was) -> {
+            if (e.method_6032() != was) print(String.format(Locale.ROOT, "entity health: %s #%d %.1f/%.1f",
+                    class_1299.method_5890(e.method_5864()), e.method_5628(), e.method_6032(), e.method_6063()));
+        });
         printScreen(before);
+        printHud();
         return printed;
     }
 
@@ -254,6 +276,17 @@ public final class Main {
         server.method_3760().method_14611(p);
     }
 
+    /** A dead player respawns at once, as its Respawn button does (what it was told before is printed first). */
+    private static void respawnDead() {
+        for (class_3222 p : new ArrayList<>(server.method_3760().method_14571())) {
+            if (p.method_29504()) {
+                drainMessages();
+                server.method_3760().method_14556(p, false);
+                tick();
+            }
+        }
+    }
+
     private static class_3222 player(String name) {
         return server.method_3760().method_14566(name);
     }
@@ -296,9 +329,10 @@ public final class Main {
 
     // ---------------------------------------------------------------- right-click and crouching
 
-    /** {@code sneak on|off}; {@code use} (the item in hand, e.g. while riding), {@code use entity ID} (right-click on the
-     *  entity), {@code use block X Y Z [ITEM]} (on the block's top face, ITEM taken in hand first; a block item places
-     *  its block there, or into the block when it is air). A right-click is followed by one tick. */
+    /** {@code sneak on|off}; {@code use} (the item in hand, e.g. while riding), {@code use entity ID [ITEM]} (right-click
+     *  on the entity), {@code use block X Y Z [ITEM]} (on the block's top face; a block item places its block there, or
+     *  into the block when it is air), ITEM taken in hand first; {@code attack ID} (a left click on the entity, with the
+     *  player's attack damage); {@code spawn TYPE X Y Z} (as /summon); {@code kill ID} (as /kill). One tick follows. */
     private static void act(String name, String line) {
         class_3222 p = player(name);
         String[] w = line.split("\\s+");
@@ -315,23 +349,28 @@ public final class Main {
             if (!local || UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, hand).method_5466() == class_1269.field_5811) {
                 UseItemCallback.EVENT.invoker().interact(p, p.method_37908(), hand);
             }
-        } else if (w[0].equals("use") && w.length == 3 && w[1].equals("entity") && w[2].matches("\\d{1,9}")) {
-            class_1297 target = p.method_37908().method_8469(Integer.parseInt(w[2]));
-            if (target == null) {
-                print("No entity #" + w[2]);
+        } else if (w[0].equals("use") && (w.length == 3 || w.length == 4) && w[1].equals("entity") && w[2].matches("\\d{1,9}")) {
+            class_1297 target = entity(p, w[2]);
+            if (target == null || w.length == 4 && !hold(p, hand, w[3])) return;
+            target.method_5688(p, hand);
+        } else if (w[0].matches("attack|kill") && w.length == 2 && w[1].matches("\\d{1,9}")) {
+            class_1297 target = entity(p, w[1]);
+            if (target == null) return;
+            if (w[0].equals("kill")) target.method_5768();
+            else p.method_7324(target);
+        } else if (w[0].equals("spawn") && w.length == 5 && w[1].matches(ID) && (w[2] + " " + w[3] + " " + w[4]).matches(POS)) {
+            class_2487 nbt = new class_2487();
+            nbt.method_10582("id", w[1]);
+            Optional<class_1297> made = class_1299.method_5892(nbt, p.method_37908());
+            if (made.isEmpty()) {
+                print("No entity type " + w[1]);
                 return;
             }
-            target.method_5688(p, hand);
+            made.get().method_5814(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+            p.method_37908().method_8649(made.get());
         } else if (w[0].equals("use") && (w.length == 5 || w.length == 6) && w[1].equals("block")
-                && (w[2] + " " + w[3] + " " + w[4]).matches("-?\\d{1,7} -?\\d{1,3} -?\\d{1,7}")) {
-            if (w.length == 6) {
-                class_1792 item = w[5].matches("([a-z0-9_.-]+:)?[a-z0-9_./-]+") ? class_7923.field_41178.method_10223(new class_2960(w[5])) : null;
-                if (item == null) {
-                    print("No item " + w[5]);
-                    return;
-                }
-                p.method_6122(hand, new class_1799(item));
-            }
+                && (w[2] + " " + w[3] + " " + w[4]).matches(XYZ)) {
+            if (w.length == 6 && !hold(p, hand, w[5])) return;
             class_2338 pos = new class_2338(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
             class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 1.0, pos.method_10260() + 0.5),
                     class_2350.field_11036, pos, false);
@@ -342,10 +381,29 @@ public final class Main {
                 blockItem.method_7712(new class_1750(p, hand, held, hit));
             }
         } else {
-            print("Unknown action: " + line + " (use, use entity ID, use block X Y Z [ITEM], sneak on|off)");
+            print("Unknown action: " + line + " (use, use entity ID [ITEM], use block X Y Z [ITEM], sneak on|off, attack ID,"
+                    + " spawn TYPE X Y Z, kill ID)");
             return;
         }
         tick();
+    }
+
+    private static final String ID = "([a-z0-9_.-]+:)?[a-z0-9_./-]+", XYZ = "-?\\d{1,7} -?\\d{1,3} -?\\d{1,7}",
+            POS = "(-?\\d{1,7}(\\.\\d{1,6})? ?){3}";
+
+    /** The entity #id of the player's level, or null after saying there is none. */
+    private static class_1297 entity(class_3222 p, String id) {
+        class_1297 e = p.method_37908().method_8469(Integer.parseInt(id));
+        if (e == null) print("No entity #" + id);
+        return e;
+    }
+
+    /** The player takes a new stack of the item in hand; false after saying there is no such item. */
+    private static boolean hold(class_3222 p, class_1268 hand, String id) {
+        class_1792 item = id.matches(ID) ? class_7923.field_41178.method_10223(new class_2960(id)) : null;
+        if (item == null) print("No item " + id);
+        else p.method_6122(hand, new class_1799(item));
+        return item != null;
     }
 
     /** The local client's player takes the server player's place and vehicle (nothing syncs them in one JVM). */
@@ -383,15 +441,32 @@ public final class Main {
         }
         class_332 context = new class_332(screen.field_22789, screen.field_22790);
         screen.method_25394(context, -1, -1, 0f);
-        List<String> text = new ArrayList<>();
-        for (class_332.Drawn d : new LinkedHashSet<>(context.drawn())) {
-            if (!d.text().isBlank()) text.add("  text: " + d.text() + " @" + d.x() + "," + d.y());
-        }
+        List<String> text = text(context);
         if (screen == shownScreen && text.equals(shownText)) return;
         shownScreen = screen;
         shownText = text;
         print("screen " + screen.getClass().getSimpleName() + " \"" + screen.method_25440().getString() + "\"");
         text.forEach(Main::print);
+    }
+
+    /** The HUD, drawn once on the GUI, when its text changed: each string drawn, or that it became empty. */
+    private static void printHud() {
+        class_1041 window = class_310.method_1551().method_22683();
+        class_332 context = new class_332(window.method_4486(), window.method_4502());
+        HudRenderCallback.EVENT.invoker().onHudRender(context, 0f);
+        List<String> text = text(context);
+        if (text.equals(hudText)) return;
+        hudText = text;
+        print(text.isEmpty() ? "hud cleared" : "hud");
+        text.forEach(Main::print);
+    }
+
+    private static List<String> text(class_332 context) {
+        List<String> text = new ArrayList<>();
+        for (class_332.Drawn d : new LinkedHashSet<>(context.drawn())) {
+            if (!d.text().isBlank()) text.add("  text: " + d.text() + " @" + d.x() + "," + d.y());
+        }
+        return text;
     }
 
     /** Messages players received, and entities removed since (the level drops them at its next tick). */
