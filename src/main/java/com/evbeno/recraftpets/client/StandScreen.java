@@ -26,7 +26,7 @@ import net.minecraft.class_437;
 public class StandScreen extends class_437 {
 
     private static final int PANEL_W = 300;
-    private static final int PANEL_H = 250;
+    private static final int PANEL_H = 276;
 
     // Rythme vertical du panneau (relatif a `top`).
     private static final int Y_TITLE = 10;

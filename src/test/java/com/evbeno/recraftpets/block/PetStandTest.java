@@ -31,7 +31,7 @@ class PetStandTest {
 
     /** The screen shows this pet's name on the pet row. */
     private static boolean shows(List<String> out, String name) {
-        return out.stream().anyMatch(l -> l.matches("  text: " + name + " @\\d+,279"));
+        return out.stream().anyMatch(l -> l.matches("  text: " + name + " @\\d+,266"));
     }
 
     private static PetStandBlockEntity stand(class_2338 pos) {
@@ -48,10 +48,10 @@ class PetStandTest {
         class_2338 pos = nearDev(3, 4);
         List<String> out = Game.run("use block " + at(pos) + " recraftpets:pet_stand", "sneak on", "use block " + at(pos));
         assertEquals("Dev", stand(pos).ownerName());
-        assertTrue(out.contains("screen StandScreen \"Presentoir\"") && out.contains("  text: Socle vide @450,213"), out.toString());
+        assertTrue(out.contains("screen StandScreen \"Presentoir\"") && out.contains("  text: Socle vide @450,200"), out.toString());
 
         // ">" picks the first owned pet (sorted by id), "+" grows it, "Valider" sends it and closes.
-        out = Game.run("click 600 280", "click 600 330", "click 480 378");
+        out = Game.run("click 600 267", "click 600 317", "click 480 392");
         assertEquals("screen closed", out.get(out.size() - 1));
         PetStandBlockEntity be = stand(pos);
         assertTrue(be.hasPet() && shows(out, be.petId()), be.petId() + " " + out);
