@@ -128,6 +128,11 @@ final class EggProp {
 		};
 	}
 
+	/** Current spin of the egg, advanced frame by frame. */
+	private static float spinAngle;
+	/** Wall-clock time of the last spin update, 0 before the first one. */
+	private static long spinLast;
+
 	private static float spinOf(EggScene s) {
 		// Turning speed in degrees per second, driven by the wall clock.
 		float speed = switch (s.state()) {
@@ -136,7 +141,12 @@ final class EggProp {
 			case CHARGE -> 60f;
 			default -> 90f;
 		};
-		return (System.currentTimeMillis() % 36_000L) / 1000f * speed % 360f;
+		long now = System.currentTimeMillis();
+		if (spinLast != 0L) {
+			spinAngle = (spinAngle + (now - spinLast) / 1000f * speed) % 360f;
+		}
+		spinLast = now;
+		return spinAngle;
 	}
 
 	/** Draws rows {@code from} to {@code to} as square slabs: four sides, each
