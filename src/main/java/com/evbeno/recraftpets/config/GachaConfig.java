@@ -66,16 +66,18 @@ public class GachaConfig {
     private static void load() {
         Path f = file();
         GachaConfig cfg = null;
+        boolean unreadable = false;
         if (Files.exists(f)) {
             try (Reader r = Files.newBufferedReader(f, StandardCharsets.UTF_8)) {
                 cfg = GSON.fromJson(r, GachaConfig.class);
             } catch (Exception e) {
                 EvbenoPets.LOGGER.error("[EvbenoPets] gacha.json illisible, valeurs par defaut : {}", e.toString());
+                unreadable = true;
             }
         }
         if (cfg == null) {
             cfg = createDefault();
-            save(cfg);
+            if (!unreadable) save(cfg);
         }
         if (cfg.normalize()) save(cfg); // réécrit si des entrées manquantes ont été ajoutées
         instance = cfg;

@@ -43,7 +43,7 @@ class PetDebugReloadTest {
                 pity = (pity == null ? "" : pity + " ") + chat(Game.run("as DbgGacha /pet eggs"), "DbgGacha").get(0);
             }
             assertEquals("! Essence : 0 · Pity : 0/10 ! Essence : 0 · Pity : 0/50 ! Essence : 0 · Pity : 0/50", pity);
-            assertTrue(Game.log().contains("gacha.json illisible") && Files.readString(gacha).contains("\"pityThreshold\": 50"));
+            assertTrue(Game.log().contains("gacha.json illisible") && Files.readString(gacha).equals("{\"pityThreshold\": "));
         } finally {
             Files.deleteIfExists(gacha);
             Game.run("/pet reload", "leave DbgGacha");
