@@ -84,7 +84,7 @@ public class ProgressionConfig {
                 EvbenoPets.LOGGER.error("[EvbenoPets] progression.json illisible, valeurs par defaut : {}", e.toString());
             }
         }
-        if (cfg == null) { cfg = createDefault(); save(cfg); }
+        if (cfg == null) { cfg = createDefault(); if (!Files.exists(f)) save(cfg); }
         cfg.normalize();
         instance = cfg;
     }
