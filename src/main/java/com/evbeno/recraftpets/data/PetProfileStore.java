@@ -11,6 +11,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +71,17 @@ public final class PetProfileStore {
             return GSON.fromJson(r, PetProfile.class);
         } catch (Exception e) {
             EvbenoPets.LOGGER.error("[EvbenoPets] Echec de lecture du profil {} : {}", id, e.toString());
+            backupUnreadable(f);
             return null;
+        }
+    }
+
+    /** Copie un fichier de profil illisible a cote, pour qu'il ne soit pas perdu a la prochaine ecriture. */
+    private static void backupUnreadable(Path f) {
+        try {
+            Files.copy(f, f.resolveSibling(f.getFileName().toString() + ".corrupt"), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            EvbenoPets.LOGGER.error("[EvbenoPets] Echec de copie du profil illisible {} : {}", f, e.toString());
         }
     }
 

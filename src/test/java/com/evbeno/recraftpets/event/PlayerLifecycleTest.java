@@ -57,4 +57,12 @@ class PlayerLifecycleTest {
         assertTrue(Game.log().contains("LifeGone equipait 'dragon', absent du catalogue : desequipe."));
         assertTrue(Files.readString(file("LifeGone")).contains("\"equipped\": \"\""));
     }
+
+    @Test
+    void unreadableProfileIsKeptAside() throws Exception {
+        Game.run("join LifeBad", "/pet give LifeBad galet", "leave LifeBad");
+        Files.writeString(file("LifeBad"), "{\"essence\": ");
+        Game.run("join LifeBad", "leave LifeBad");
+        assertEquals("{\"essence\": ", Files.readString(file("LifeBad").resolveSibling(file("LifeBad").getFileName() + ".corrupt")));
+    }
 }
