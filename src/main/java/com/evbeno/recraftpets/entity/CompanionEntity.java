@@ -2277,7 +2277,10 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         class_243 dest = origin.method_1031(look.field_1352 * 10.0, 0, look.field_1350 * 10.0);
         FxPacket.play(level, "ecaille_dive", origin, null, 0, 1.0);
         burstAt(level, origin, rider, 6.0, 0.55); // the launch under its feet
-        if (!this.method_6082(dest.field_1352, dest.field_1351, dest.field_1350, true)) return false;
+        if (!this.method_6082(dest.field_1352, dest.field_1351, dest.field_1350, true)) {
+            armCooldown(rider, 0);
+            return false;
+        }
         FxPacket.play(level, "ecaille_tunnel", this.method_19538(), this.method_19538().method_1020(origin),
                 0, 1.0); // trail from the start point to the arrival
         burstAt(level, this.method_19538(), rider, 6.0, 0.55); // erupt on arrival
@@ -2439,7 +2442,10 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         class_243 to = from.method_1031(look.field_1352 * 12.0, 0.0, look.field_1350 * 12.0);
         FxPacket.play(sw, "vesper_blink_out", from, null, 0, 1.0);
         shadowBurst(sw, from, rider);
-        if (!method_6082(to.field_1352, to.field_1351, to.field_1350, true)) return false;
+        if (!method_6082(to.field_1352, to.field_1351, to.field_1350, true)) {
+            armCooldown(rider, 0);
+            return false;
+        }
         FxPacket.play(sw, "vesper_blink_trail", method_19538(), method_19538().method_1020(from), 0, 1.0);
         shadowBurst(sw, method_19538(), rider);
         sw.method_43128(null, method_23317(), method_23318(), method_23321(), class_3417.field_14879, class_3419.field_15248, 0.9F, 1.2F);
@@ -3386,6 +3392,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 		double sp = 1.15;
 		dashVec = new net.minecraft.class_243(f.field_1352 / len * sp, 0, f.field_1350 / len * sp);
 		dashFull = false;
+		dashHitIds.clear();
 		dashTicks = 6; // ~0.3 s
 		dashCd = field_6012 + 40; // 2 s cooldown
 		field_6037 = true;
@@ -3803,6 +3810,9 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 		// Fin de canalisage si plus monté.
 		if (breathing && !(method_5642() instanceof net.minecraft.class_1657))
 			stopBreath();
+		// Ball mode ends once no player rides the pet.
+		if (ballTicks > 0 && !(method_5642() instanceof net.minecraft.class_1657))
+			stopBall();
 		// Plus monté : la proie est relâchée.
 		if (mawPrey != null && !(method_5642() instanceof net.minecraft.class_1657))
 			clearMaw();

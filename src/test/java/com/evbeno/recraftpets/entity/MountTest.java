@@ -117,4 +117,15 @@ class MountTest {
         Game.run(V, "tick 1");
         assertTrue(CooldownStore.remaining(1) > 0);
     }
+
+    @Test
+    void ballModeEndsWhenTheRiderGetsOff() {
+        // Repoke's V curls it into a ball that hides its rider; getting off opens the ball again.
+        ride("repoke");
+        Game.run(V);
+        assertTrue(dev().method_5767());
+        dev().method_5848();
+        Game.run("tick 1");
+        assertTrue(!dev().method_5767());
+    }
 }
