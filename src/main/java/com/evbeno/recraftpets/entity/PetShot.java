@@ -74,6 +74,7 @@ public final class PetShot {
     }
 
     private static void onMushroom(class_3218 sl, CompanionEntity pet, class_1680 egg, ProjectileImpactEvent e) {
+        e.setCanceled(true);
         class_243 at = e.getRayTraceResult().method_17784();
         // On a block hit, place a temporary mushroom against the struck face and
         // open a spore cloud centered on it.
