@@ -208,6 +208,7 @@ public final class CompanionManager {
     public static void clear() {
         ACTIVE.clear();
         COOLDOWN_UNTIL.clear();
+        EQUIP_UNTIL.clear();
     }
 
 }
