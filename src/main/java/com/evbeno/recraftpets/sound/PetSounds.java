@@ -171,8 +171,13 @@ public final class PetSounds {
         if (name == null || name.isBlank()) {
             return null;
         }
-        net.minecraft.class_3414 sound = net.minecraft.class_7923.field_41172
-                .method_10223(new net.minecraft.class_2960(name));
+        net.minecraft.class_3414 sound;
+        try {
+            sound = net.minecraft.class_7923.field_41172
+                    .method_10223(new net.minecraft.class_2960(name));
+        } catch (RuntimeException ex) {
+            sound = null;
+        }
         if (sound == null && WARNED.add(name)) {
             EvbenoPets.LOGGER.warn("vanilla_voices.json : l'evenement sonore '{}' n'existe pas", name);
         }
