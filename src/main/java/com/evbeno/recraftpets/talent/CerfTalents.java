@@ -197,11 +197,11 @@ public final class CerfTalents extends PetKit {
         if (list == null) return;
         boolean grove = has(s, "cerf_grove");
         float thorn = (float) (2.0 * sylvan(s) * mult);
-        for (Iterator<Sapling> it = list.iterator(); it.hasNext(); ) {
+        for (Iterator<Sapling> it = new ArrayList<>(list).iterator(); it.hasNext(); ) {
             Sapling sap = it.next();
-            if (sap.level != level) { it.remove(); continue; }
+            if (sap.level != level) { list.remove(sap); continue; }
             if (now >= sap.end) {
-                it.remove();
+                list.remove(sap);
                 if (grove) { // grove saplings close with a bloom
                     fx(level, "cerf_bloom", sap.at.method_1031(0, 0.6, 0), null, 0, 1.2);
                     float dmg = (float) (4.0 * sylvan(s) * mult);
