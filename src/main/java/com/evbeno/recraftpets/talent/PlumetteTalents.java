@@ -103,7 +103,8 @@ public final class PlumetteTalents extends PetKit {
     private void tear(class_1309 mob, UUID owner, TalentStats st, double scale) {
         if (!(mob.method_37908() instanceof class_3218 sl)) return;
         Plumes pl = plumes.remove(mob.method_5667());
-        int stacks = pl == null ? MAX_PLUMES : pl.stacks;
+        if (pl == null) return;
+        int stacks = pl.stacks;
         class_3222 p = player(sl, owner);
         if (p == null) return;
         double m = mult(p);
