@@ -56,16 +56,18 @@ public class TalentConfig {
     private static void load() {
         Path f = file();
         TalentConfig cfg = null;
+        boolean unreadable = false;
         if (Files.exists(f)) {
             try (Reader r = Files.newBufferedReader(f, StandardCharsets.UTF_8)) {
                 cfg = GSON.fromJson(r, TalentConfig.class);
             } catch (Exception e) {
                 EvbenoPets.LOGGER.error("[EvbenoPets] talents.json illisible, valeurs par defaut : {}", e.toString());
+                unreadable = true;
             }
         }
         if (cfg == null || cfg.pets == null || cfg.pets.isEmpty()) {
             cfg = createDefault();
-            save(cfg);
+            if (!unreadable) save(cfg);
         } else {
             // Rétro‑portage : ajoute les familiers manquants depuis le défaut embarqué.
             TalentConfig def = loadResourceDefault();
