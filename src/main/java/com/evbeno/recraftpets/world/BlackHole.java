@@ -152,6 +152,9 @@ public final class BlackHole {
 				en.method_18799(step);
 				en.field_6037 = true;
 				if (en instanceof class_1309 le) {
+					if (d < CRUSH) {
+						w.crushed.add(le.method_5667());
+					}
 					le.method_5643(lvl.method_48963().method_48815(le, owner), (float) (1.5 * w.power));
 					le.field_6008 = 0; // allow damage again next tick
 				}
