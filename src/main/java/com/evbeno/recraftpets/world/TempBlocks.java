@@ -52,6 +52,14 @@ public final class TempBlocks {
 		}
 
 		Entry held = HELD.get(key);
+		if (held != null && !held.dim().equals(level.method_27983())) {
+			MinecraftServer server = Platform.server();
+			class_3218 prev = server == null ? null : server.method_3847(held.dim());
+			if (prev != null && prev.method_8477(key) && prev.method_8320(key).equals(held.placed())) {
+				prev.method_8501(key, held.original());
+			}
+			held = null;
+		}
 		if (held != null) {
 			setRaw(level, key, state, notify);
 			HELD.put(key, new Entry(held.dim(), key, held.original(), state));
