@@ -13,7 +13,7 @@ import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10 item 1: the start loads the mod, fills its registries and writes its default config on the first tick
+/** The start loads the mod, fills its registries and writes its default config on the first tick
  *  (gacha.json at its first use: command/PetDebugReloadTest). */
 class StartTest {
     @Test

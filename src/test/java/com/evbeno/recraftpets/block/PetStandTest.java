@@ -16,8 +16,8 @@ import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11 item 4: the pet stand placed from its item belongs to its placer; the owner's sneak-right-click opens
- *  StandScreen, whose "Valider" puts the chosen pet on the stand; a stranger is refused. Issue 10 item 11: the rules of
+/** The pet stand placed from its item belongs to its placer; the owner's sneak-right-click opens
+ *  StandScreen, whose "Valider" puts the chosen pet on the stand; a stranger is refused. The rules of
  *  StandConfigPacket on the server. */
 class PetStandTest {
     /** A spot {@code dx, dz} from Dev, who may have moved in an earlier test. */
@@ -63,7 +63,7 @@ class PetStandTest {
         assertTrue(refused.contains("[Sten] actionbar: ! Ce présentoir est à Dev."), refused.toString());
     }
 
-    /** Issue 10 item 11: StandConfigPacket sent from the client side as "Valider" sends it: pet, pose, style, scale kept
+    /** StandConfigPacket sent from the client side as "Valider" sends it: pet, pose, style, scale kept
      *  within 0.5..1.5, yaw wrapped; refused for a pet not owned, a stand more than 8 blocks away, and a stranger's
      *  stand (neither owner nor operator). */
     @Test

@@ -13,7 +13,7 @@ import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11 item 2: an egg opened from the Dex shop rolls in the Dex and ends on its result (with no Dex open, the egg
+/** An egg opened from the Dex shop rolls in the Dex and ends on its result (with no Dex open, the egg
  *  scene plays: client/fx/ScenesTest). */
 class EggResultTest {
     @Test

@@ -12,7 +12,7 @@ import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11 item 6 and issue 8 (Lang): /petlangue en and fr switch the Dex's text; de is refused and changes nothing (the start
+/** /petlangue en and fr switch the Dex's text; de is refused and changes nothing (the start
  *  prints a screen again only when its text changed). */
 class LangTest {
     @Test

@@ -21,7 +21,7 @@ import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11 item 1: /pet opens the Dex; the card's buttons act through the server and the Dex shows its answer; the tabs;
+/** /pet opens the Dex; the card's buttons act through the server and the Dex shows its answer; the tabs;
  *  the shop sells what the Essence pays for and nothing else (the Dex stays as it was); the pet shop is not available here. */
 class PetDexTest {
     private static int essence(List<String> out) {

@@ -13,7 +13,7 @@ import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11 item 3: the Talents button of the equipped pet's card opens its talents from the shipped data; Back returns. */
+/** The Talents button of the equipped pet's card opens its talents from the shipped data; Back returns. */
 class TalentsScreenTest {
     @Test
     void talentsOfTheEquippedPet() {

@@ -19,7 +19,7 @@ import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10 item 10: /pet reload rereads gacha.json (normalized, or the defaults when unreadable); /petdebug bypass,
+/** /pet reload rereads gacha.json (normalized, or the defaults when unreadable); /petdebug bypass,
  *  tempblocks and clips, for operators only. */
 class PetDebugReloadTest {
     private static class_3222 player(String name) {

@@ -9,7 +9,7 @@ import com.evbeno.recraftpets.Game;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10 item 2: /pet list, /pet eggs and /pet top as a player sees them, on an empty then a filled profile. */
+/** /pet list, /pet eggs and /pet top as a player sees them, on an empty then a filled profile. */
 class PetListTest {
     @Test
     void emptyThenFilledProfile() {

@@ -23,7 +23,7 @@ import net.minecraft.class_702;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11 items 5 and 8: right-click mounts Dev's companion at its last stage; while riding, the right-click bite and
+/** Right-click mounts Dev's companion at its last stage; while riding, the right-click bite and
  *  the R / V powers of several species reach the server, their cooldowns fill the HUD's store and refuse a second use;
  *  the seat and mouth tune keys write their files. */
 class MountTest {

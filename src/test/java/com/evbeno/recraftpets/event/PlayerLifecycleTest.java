@@ -14,7 +14,7 @@ import com.evbeno.recraftpets.data.PetProfileStore;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10 item 9: a player leaves and comes back: the companion or the follower returns, the profile is written
+/** A player leaves and comes back: the companion or the follower returns, the profile is written
  *  at logout and read back from disk at the next login; an equipped id gone from the catalog is unequipped. */
 class PlayerLifecycleTest {
     private static Path file(String name) {

@@ -19,7 +19,7 @@ import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10 item 11: the Dex actions the local client (Dev) sends through PetNetwork.toServer reach PetDexService on
+/** The Dex actions the local client (Dev) sends through PetNetwork.toServer reach PetDexService on
  *  the server's next tick and a fresh snapshot comes back to the open Dex; the refusals. The actions the Dex's card and
  *  shop send by click (equip, unequip, mode, feed, variant, shiny, deploy, buy) are driven in client/PetDexTest, the
  *  egg opened without a Dex in client/fx/ScenesTest. */

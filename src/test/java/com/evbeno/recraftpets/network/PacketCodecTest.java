@@ -19,7 +19,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
-/** Issue 4: every packet that crosses the wire comes back field for field from its STREAM_CODEC. */
+/** Every packet that crosses the wire comes back field for field from its STREAM_CODEC. */
 class PacketCodecTest {
     private static final Gson GSON = new Gson();
 

@@ -21,7 +21,7 @@ import net.minecraft.class_2960;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10 item 8: progression over ticks (passive XP, levels, auto-evolution at the catalog's levels 40 and 60),
+/** Progression over ticks (passive XP, levels, auto-evolution at the catalog's levels 40 and 60),
  *  daily missions, the collection rewards and Chroma. A progression.json is loaded by /pet reload for the XP rate. */
 class ProgressionTickTest {
     private static Path config() {

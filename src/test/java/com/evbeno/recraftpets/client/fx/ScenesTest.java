@@ -21,7 +21,7 @@ import net.minecraft.class_332;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11 item 7: the evolution's scene (EvolvePacket) and the egg's scene (EggResultPacket) run to their end. */
+/** The evolution's scene (EvolvePacket) and the egg's scene (EggResultPacket) run to their end. */
 class ScenesTest {
     private static List<String> hud() {
         class_332 context = new class_332(960, 540);
@@ -51,7 +51,7 @@ class ScenesTest {
         assertEquals(List.of(), hud());
     }
 
-    /** Issue 8 too: with no Dex open, the egg result plays the egg scene, and the refresh that follows opens no screen. */
+    /** With no Dex open, the egg result plays the egg scene, and the refresh that follows opens no screen. */
     @Test
     void eggSceneRunsToItsShowcaseAndEnds() throws InterruptedException {
         // Timed on the clock (about 6 s in all): each client tick moves it on once its state's time is up.

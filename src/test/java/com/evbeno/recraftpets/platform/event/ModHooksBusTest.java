@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: ModHooks.Bus.post runs the listeners in order; a cancelled event stops the later ones. */
+/** ModHooks.Bus.post runs the listeners in order; a cancelled event stops the later ones. */
 class ModHooksBusTest {
     static class Ping extends CancellableEvent {}
 
