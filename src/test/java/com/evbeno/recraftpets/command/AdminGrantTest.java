@@ -10,7 +10,7 @@ import com.evbeno.recraftpets.Game;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: an operator's grants reach the target's chat and profile; mistakes are told; a non-operator is refused. */
+/** An operator's grants reach the target's chat and profile; mistakes are told; a non-operator is refused. */
 class AdminGrantTest {
     private static void seen(List<String> out, String... lines) {
         for (String line : lines) assertTrue(out.contains(line), line + " in " + out);

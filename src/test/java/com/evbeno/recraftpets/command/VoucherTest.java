@@ -13,7 +13,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: /pet dye and /pet shiny spend a voucher to unlock a colour or the shiny; without one, or to no avail, they refuse. */
+/** /pet dye and /pet shiny spend a voucher to unlock a colour or the shiny; without one, or to no avail, they refuse. */
 class VoucherTest {
     private static JsonObject profile() throws Exception {
         UUID id = UUID.nameUUIDFromBytes("OfflinePlayer:DyeVouch".getBytes());

@@ -93,7 +93,7 @@ class MountTest {
 
     @Test
     void seatAndMouthTuningKeysWriteTheirFiles() {
-        // Job 8: the tune keys act while riding; with no model manifest here, only the fallback readouts show.
+        // The tune keys act while riding; with no model manifest here, only the fallback readouts show.
         ride("cerf");
         Path overrides = Platform.configDir().resolve("recraftpets/rig_overrides.json");
         Path dump = Game.dir().resolve("recraftpets-seat-offsets.json");

@@ -10,7 +10,7 @@ import com.evbeno.recraftpets.Game;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: /pet summon deploys the companion, /pet recall puts it away; knocked out, it comes back after the cooldown. */
+/** /pet summon deploys the companion, /pet recall puts it away; knocked out, it comes back after the cooldown. */
 class CompanionTest {
     private static final UUID KO = UUID.nameUUIDFromBytes("OfflinePlayer:CompKo".getBytes());
 

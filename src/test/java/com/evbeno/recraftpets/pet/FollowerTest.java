@@ -15,7 +15,7 @@ import net.minecraft.class_243;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: /pet equip spawns the follower beside the player, the switch cooldown, /pet unequip, /pet mode; the follower keeps to its owner. */
+/** /pet equip spawns the follower beside the player, the switch cooldown, /pet unequip, /pet mode; the follower keeps to its owner. */
 class FollowerTest {
     private static UUID id(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());

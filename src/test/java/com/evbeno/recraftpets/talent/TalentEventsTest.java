@@ -20,7 +20,7 @@ import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 27 (passive talents) through TalentEvents as EvbenoPets wires it: stats on the tick, hits, deaths, falls, logout.
+/** Passive talents through TalentEvents as EvbenoPets wires it: stats on the tick, hits, deaths, falls, logout.
  *  Nothing at the start can hit a player, so hits go through the player's damage path; the hooks the mixin would post
  *  (DAMAGE, DEATH, FALL) are posted as LivingEntityMixin posts them. */
 class TalentEventsTest {
