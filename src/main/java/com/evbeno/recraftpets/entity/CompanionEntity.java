@@ -371,7 +371,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         this.field_6011.method_12784(SHINY, false);
         this.field_6011.method_12784(TINT, -1);
         this.field_6011.method_12784(LEVEL, 1);
-        this.field_6011.method_12784(COMBAT, 0);
+        this.field_6011.method_12784(COMBAT, COMBAT_NONE);
         this.field_6011.method_12784(ASCENSION, 0);
     }
 
@@ -675,7 +675,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
                 method_5875(false);
                 // Jump on the ground takes off: a hop plus a few ticks of climb assist.
                 if (jump && method_24828()) {
-                    flightMode = true; takeoffLift = 12; flightSurge = 0; resetDiveFlight();
+                    flightMode = true; takeoffLift = TAKEOFF_LIFT_TICKS; flightSurge = 0; resetDiveFlight();
                     method_18800(method_18798().field_1352, 0.32, method_18798().field_1350);
                 }
             } else if (method_24828() && !jump && takeoffLift <= 0 && method_18798().field_1351 <= 0) {
@@ -751,9 +751,9 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
     private void diveFlightTick(class_1657 rider, boolean jump) {
         double base = method_49485(rider);
         boolean sprint = rider.method_5624();
-        double walkCruise = base * 0.55;
-        double cruise = walkCruise * (sprint ? 1.6 : 1.0);
-        double max = walkCruise * 3.5;
+        double walkCruise = base * DIVE_CRUISE;
+        double cruise = walkCruise * (sprint ? DIVE_SPRINT : 1.0);
+        double max = walkCruise * DIVE_MAX;
         boolean forward = rider.field_6250 > 0 || sprint;
         boolean braking = rider.field_6250 < 0;
         boolean gliding = forward || diveEnergy > cruise * 1.02;
@@ -764,13 +764,13 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         double e = diveEnergy;
         if (gliding) {
             if (sinP > 0) {
-                e += sinP * 0.038;                       // descent adds speed
-                if (e > cruise) e -= (e - cruise) * 0.03;
-            } else if (e > cruise) e += sinP * 0.02;     // climbing bleeds it
+                e += sinP * DIVE_GRAVITY;                       // descent adds speed
+                if (e > cruise) e -= (e - cruise) * DIVE_DRAG;
+            } else if (e > cruise) e += sinP * DIVE_CLIMB_COST;     // climbing bleeds it
             if (e > cruise) {
-                if (sinP > 0.34) diveHold = 100;         // steep dive holds the speed
-                else if (diveHold > 0) { diveHold--; e -= (e - cruise) * 0.002; }
-                else e = cruise + (e - cruise) * 0.98;   // otherwise eased toward cruise
+                if (sinP > DIVE_SIN) diveHold = DIVE_HOLD_TICKS;         // steep dive holds the speed
+                else if (diveHold > 0) { diveHold--; e -= (e - cruise) * DIVE_HOLD_DRAG; }
+                else e = cruise + (e - cruise) * DIVE_DECAY;   // otherwise eased toward cruise
             } else if (forward) {
                 e += (cruise - e) * 0.1;                 // below cruise: climb back to it
             }
@@ -787,7 +787,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         if (diveDir == null) diveDir = look;
         else {
             // turn rate eases from 0.30 down to 0.12 as speed rises
-            double k = class_3532.method_16436(rush, 0.30, 0.12);
+            double k = class_3532.method_16436(rush, DIVE_TURN_SLOW, DIVE_TURN_FAST);
             class_243 d = diveDir.method_1019(look.method_1020(diveDir).method_1021(k));
             diveDir = d.method_1027() < 1.0e-6 ? look : d.method_1029();
         }
@@ -798,10 +798,10 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         double vz = diveDir.field_1350 * e + sz;
         double vy;
         if (gliding) {
-            vy = diveDir.field_1351 * e - 0.045 * (1.0 - rush);
-            if (jump) vy = Math.max(vy, base * 0.6);
+            vy = diveDir.field_1351 * e - DIVE_SINK * (1.0 - rush);
+            if (jump) vy = Math.max(vy, base * DIVE_JUMP_CLIMB);
         } else {
-            vy = jump ? base * 0.85 : -0.045;
+            vy = jump ? base * DIVE_HOVER_CLIMB : -DIVE_SINK;
         }
         if (takeoffLift > 0) { // just took off: keep climbing briefly so the pet clears the ground
             double k = takeoffLift / 12.0;
@@ -820,8 +820,8 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
     /** Dive intensity from 0 (sprint cruise) to 1 (max dive speed); 0 when not dive flying. */
     public float diveRush() {
         if (flightMode && method_5642() instanceof class_1657 p && isDiveFlyer()) {
-            double walkCruise = method_49485(p) * 0.55;   // same reference as diveFlightTick
-            double from = walkCruise * 1.6, to = walkCruise * 3.5;
+            double walkCruise = method_49485(p) * DIVE_CRUISE;   // same reference as diveFlightTick
+            double from = walkCruise * DIVE_SPRINT, to = walkCruise * DIVE_MAX;
             return (float) class_3532.method_15350((diveEnergy - from) / Math.max(0.001, to - from), 0, 1);
         }
         return 0f;
@@ -871,7 +871,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         PetDef def = PetCatalog.get(getPetId());
         double[] m = measuredSeat();
         // the seat sinks a little into the back
-        double up = seatHeight() + -0.35;
+        double up = seatHeight() + RIDER_DROP;
         double fwd = m != null ? m[1] : (def != null ? def.seatFwd : 0);
         double side = m != null ? m[2] : (def != null ? def.seatSide : 0);
         // client-side seat tuning offset
@@ -905,11 +905,11 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
             return false;
         }
         mountBiteQueued = false;
-        mountAttackLock = 16;
+        mountAttackLock = MOUNT_BITE_CD;
         class_1309 target = findBiteTarget(rider);
         boolean hit = target != null && method_6121(target);
         if (target == null) {
-            triggerCombat(1, 10);
+            triggerCombat(COMBAT_ATTACK, ATTACK_TICKS);
         }
         if (hit && method_37908() instanceof class_3218 sl) {
             class_243 look = rider.method_5720();
@@ -1133,7 +1133,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         breathWindup = 12;
         breathing = true;
         channelRider = rider;
-        triggerCombat(1, 10);
+        triggerCombat(COMBAT_ATTACK, ATTACK_TICKS);
         playChannelSound();
         // One-shot wind-up effect for the pets that have one.
         String windFx = switch (getPetId()) {
@@ -1291,7 +1291,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         float want = rider.method_36454();
         if (!this.method_24828() || this.method_18798().method_37267() > 0.02) return want;
         float delta = class_3532.method_15393(want - this.method_36454());
-        return this.method_36454() + class_3532.method_15363(delta, -6f, 6f);
+        return this.method_36454() + class_3532.method_15363(delta, -TURN_IN_PLACE, TURN_IN_PLACE);
     }
 
     /** Free space below the hitbox in half-block steps, up to max. */
@@ -1559,7 +1559,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         if (bounceTicks > 0 || field_6012 < dashCd) {
             return;
         }
-        bounceVy = 4.6;
+        bounceVy = BOUNCE_VY;
         bounceTicks = 200;
         dashCd = field_6012 + 40;
         field_6017 = 0;
@@ -1581,7 +1581,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
             FxPacket.play(sl, "mochi_launch", method_19538(), null, 0, 1);
             sl.method_43128(null, method_23317(), method_23318(), method_23321(), class_3417.field_14919, class_3419.field_15248, 1.0f, 0.7f);
         }
-        triggerCombat(1, 10);
+        triggerCombat(COMBAT_ATTACK, ATTACK_TICKS);
         return true;
     }
 
@@ -1635,7 +1635,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         sl.method_14199(part(ModParticles.SHOCKRING.get(), 0xFFD0E0, (float) (r * 0.9)), method_23317(), cy - 0.3, method_23321(), 1, 0.0, 0.0, 0.0, 0.0);
         sl.method_14199(part(ModParticles.SPORE.get(), 0xFFB0CC, 1.2f), method_23317(), cy, method_23321(), 40, r * 0.4, 0.3, r * 0.4, 0.05);
         sl.method_43128(null, method_23317(), method_23318(), method_23321(), class_3417.field_15095, class_3419.field_15248, 1.2f, 1.0f);
-        triggerCombat(1, 10); return true;
+        triggerCombat(COMBAT_ATTACK, ATTACK_TICKS); return true;
     }
 
     // --- Frost Nova: freezes, slows and damages mobs around the pet and lays snow on a ring; frost_radius grows it.
@@ -1663,7 +1663,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
             scorchGround(sl, new class_243(method_23317() + Math.cos(ang) * r * 0.6, cy, method_23321() + Math.sin(ang) * r * 0.6), false);
         }
         sl.method_43128(null, method_23317(), method_23318(), method_23321(), class_3417.field_15081, class_3419.field_15248, 1.0f, 0.6f);
-        triggerCombat(1, 10);
+        triggerCombat(COMBAT_ATTACK, ATTACK_TICKS);
         return true;
     }
 
@@ -1979,9 +1979,9 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         double dmg = 6.0 + this.ownerPower("quake_power", 0) * 2.0;
         int life = 100;
         java.util.Set<Integer> hit = new java.util.HashSet<>();
-        class_2680 spike = ((class_2680) ((class_2680) net.minecraft.class_2246.field_28048.method_9564()
-                .method_11657(class_5689.field_28050, net.minecraft.class_2350.field_11036))
-                .method_11657(class_5689.field_28051, class_5691.field_28065));
+        class_2680 spike = net.minecraft.class_2246.field_28048.method_9564()
+                .method_11657(class_5689.field_28050, net.minecraft.class_2350.field_11036)
+                .method_11657(class_5689.field_28051, class_5691.field_28065);
         int placed = 0;
         for (int step = 1; step <= 6; step++) {
             for (int off = -step; off <= step; off += Math.max(1, step)) {
@@ -1994,8 +1994,8 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
                 placed++;
                 // a 2-block pillar on every 4th spike for a taller silhouette
                 if (placed % 4 == 0 && level.method_8320(base.method_10084()).method_45474()) {
-                    class_2680 mid = (class_2680) ((class_2680) net.minecraft.class_2246.field_28048.method_9564()
-                            .method_11657(class_5689.field_28050, net.minecraft.class_2350.field_11036))
+                    class_2680 mid = net.minecraft.class_2246.field_28048.method_9564()
+                            .method_11657(class_5689.field_28050, net.minecraft.class_2350.field_11036)
                             .method_11657(class_5689.field_28051, class_5691.field_28066);
                     TempBlocks.place(level, base, mid, life, false);
                     TempBlocks.place(level, base.method_10084(), spike, life, false);
@@ -2370,10 +2370,10 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 
     private boolean pearlBubble(class_1657 rider) {
         if (!(method_37908() instanceof class_3218 sw)) return false;
-        for (class_1657 owner : sw.method_18467(class_1657.class, method_5829().method_1014(7.0))) {
-            owner.method_6092(new class_1293(class_1294.field_5923, 600, 0, true, true, true));
-            owner.method_6092(new class_1293(class_1294.field_5898, 300, 1, true, true, true));
-            owner.method_6092(new class_1293(class_1294.field_5900, 300, 0, true, true, true));
+        for (class_1657 player : sw.method_18467(class_1657.class, method_5829().method_1014(7.0))) {
+            player.method_6092(new class_1293(class_1294.field_5923, 600, 0, true, true, true));
+            player.method_6092(new class_1293(class_1294.field_5898, 300, 1, true, true, true));
+            player.method_6092(new class_1293(class_1294.field_5900, 300, 0, true, true, true));
         }
         for (class_1309 e : livingAround(7.0)) {
             e.method_6005(1.2, method_23317() - e.method_23317(), method_23321() - e.method_23321());
@@ -2813,7 +2813,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
     /** Griffon rapt: seize the bite target and yank it skyward; with no target the grab
      *  still plays as a miss. */
     private boolean rapt(class_1657 rider) {
-        triggerCombat(1, 10);            // the lunge beat
+        triggerCombat(COMBAT_ATTACK, ATTACK_TICKS);            // the lunge beat
         class_1309 foe = findBiteTarget(rider);
         if (foe == null || !(method_37908() instanceof class_3218 sl)) {
             // No foe: the grab still plays, on the air.
@@ -2984,7 +2984,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         FxPacket.play(sl, "astrael_cast", mouthPos(), look, 0, 1.0);
         sl.method_43128(null, method_23317(), method_23318(), method_23321(),
                 net.minecraft.class_3417.field_15013, net.minecraft.class_3419.field_15248, 0.8f, 1.4f);
-        triggerCombat(1, 10);
+        triggerCombat(COMBAT_ATTACK, ATTACK_TICKS);
         cometsLeft--;
         cometDelay = 12;
     }
@@ -2999,7 +2999,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         if (!(method_37908() instanceof class_3218 sl)) return false;
         dismissAllies();   // one set of calls at a time
         for (int i = 0; i < count; i++) {
-            net.minecraft.class_1308 mob = (net.minecraft.class_1308) type.method_5883(sl);
+            net.minecraft.class_1308 mob = type.method_5883(sl);
             if (mob == null) continue;
             // A short ring around the wolf.
             double ang = (Math.PI * 2) * i / count + method_36454() * 0.017453292f;
@@ -3171,9 +3171,9 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         if (!com.evbeno.recraftpets.world.TempBlocks.place(sl, ground.method_10074(),
                 net.minecraft.class_2246.field_10114.method_9564(), 220)) return false;
         com.evbeno.recraftpets.world.TempBlocks.place(sl, ground,
-                net.minecraft.class_2246.field_22089.method_9564(), 200);
+                net.minecraft.class_2246.field_22089.method_9564(), BEACON_TICKS);
         beaconAt = ground;
-        beaconEnd = field_6012 + 200;
+        beaconEnd = field_6012 + BEACON_TICKS;
         com.evbeno.recraftpets.network.FxPacket.play(sl, "wisp_beacon", new class_243(ground.method_10263() + 0.5, ground.method_10264(), ground.method_10260() + 0.5), null, 0, 1.0);
         sl.method_43128(null, ground.method_10263(), ground.method_10264(), ground.method_10260(),
                 net.minecraft.class_3417.field_23060, net.minecraft.class_3419.field_15248, 1.0f, 0.7f);
@@ -3210,7 +3210,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
     /** Slime launcher — armed for 100 ticks. */
     private boolean slimeGatling(class_1657 rider) {
         if (!(method_37908() instanceof class_3218 sl)) return false;
-        gatlingLeft = 100;
+        gatlingLeft = GATLING_MAX_TICKS;
         gatlingArmed = true;
         gatlingRider = rider;
         sl.method_43128(null, method_23317(), method_23318(), method_23321(),
@@ -3252,7 +3252,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 		}
 		net.minecraft.class_243 d = rider.method_5720().method_1029();
 		net.minecraft.class_243 from = muzzlePoint(d);
-		for (int k = 0; k < 3; k++) {
+		for (int k = 0; k < GATLING_PER_TICK; k++) {
 			net.minecraft.class_243 dd = d
 					.method_1031((sl.field_9229.method_43058() - 0.5) * 0.16,
 							(sl.field_9229.method_43058() - 0.5) * 0.16,
@@ -3353,7 +3353,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 				16, r * 0.4, 0.3, r * 0.4, 0.02);
 		sl.method_43128(null, method_23317(), method_23318(), method_23321(),
 				net.minecraft.class_3417.field_14858, net.minecraft.class_3419.field_15248, 0.9f, 1.3f);
-		triggerCombat(1, 10);
+		triggerCombat(COMBAT_ATTACK, ATTACK_TICKS);
 		return true;
 	}
 
@@ -3526,14 +3526,14 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 				16, r * 0.4, 0.3, r * 0.4, 0.02);
 		sl.method_43128(null, method_23317(), method_23318(), method_23321(),
 				net.minecraft.class_3417.field_14858, net.minecraft.class_3419.field_15248, 0.9f, 1.5f);
-		triggerCombat(1, 10);
+		triggerCombat(COMBAT_ATTACK, ATTACK_TICKS);
 		return true;
 	}
 
 	@Override
 	public void method_6078(net.minecraft.class_1282 source) {
 		if (!method_37908().field_9236) {
-			field_6011.method_12778(COMBAT, 0);
+			field_6011.method_12778(COMBAT, COMBAT_NONE);
 			com.evbeno.recraftpets.pet.CompanionManager.onCompanionDeath(this);
 			dismissAllies();
 			if (method_37908() instanceof net.minecraft.class_3218 sl)
@@ -3561,7 +3561,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 	@Override
 	public boolean method_6121(net.minecraft.class_1297 target) {
 		// Attack animation on every melee hit, whatever its source.
-		triggerCombat(1, 10);
+		triggerCombat(COMBAT_ATTACK, ATTACK_TICKS);
 		return super.method_6121(target);
 	}
 
@@ -3572,7 +3572,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 			return false; // no damage from the owner or a rider
 		boolean hit = super.method_5643(source, amount);
 		if (hit && !method_37908().field_9236 && method_5805()) {
-			triggerCombat(2, 8);
+			triggerCombat(COMBAT_HURT, HURT_TICKS);
 		}
 		return hit;
 	}
@@ -3583,7 +3583,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 		net.minecraft.class_1309 was = method_5968();
 		super.method_5980(target);
 		if (target != null && was == null && !method_37908().field_9236) {
-			triggerCombat(3, 12);
+			triggerCombat(COMBAT_AGGRO, AGGRO_TICKS);
 		}
 	}
 
@@ -3592,7 +3592,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 	 */
 	public void playEat() {
 		if (!method_37908().field_9236)
-			triggerCombat(4, 24); // bites
+			triggerCombat(COMBAT_EAT, EAT_TICKS); // bites
 	}
 
 	/**
@@ -3624,22 +3624,22 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 	 */
 	private void triggerCombat(int state, int ticks) {
 		// ne pas écraser une attaque en cours par une blessure/alerte/repas.
-		if (field_6011.method_12789(COMBAT) == 1 && state != 1 && combatTicks > 0)
+		if (field_6011.method_12789(COMBAT) == COMBAT_ATTACK && state != COMBAT_ATTACK && combatTicks > 0)
 			return;
 		field_6011.method_12778(COMBAT, state);
-		if (state == 1)
+		if (state == COMBAT_ATTACK)
 			field_6011.method_12778(HIT_SEQ, field_6011.method_12789(HIT_SEQ) + 1);
 		// une attaque dure au moins la longueur de son clip.
-		if (state == 1)
+		if (state == COMBAT_ATTACK)
 			ticks = Math.max(ticks, attackWindowTicks());
 		// Minimum 1 tick — otherwise the state would never be cleared.
 		combatTicks = Math.max(1, ticks);
 		// Sounds; the attack sound follows the animation cues.
 		switch (state) {
-			case 1 -> cueSound("attack", "hit");
-			case 2 -> playPetSound("hurt", 0f);
-			case 3 -> playPetSound("alert", 0f);
-			case 4 -> playPetSound("eat", 0f);
+			case COMBAT_ATTACK -> cueSound("attack", "hit");
+			case COMBAT_HURT -> playPetSound("hurt", 0f);
+			case COMBAT_AGGRO -> playPetSound("alert", 0f);
+			case COMBAT_EAT -> playPetSound("eat", 0f);
 			default -> {
 			}
 		}
@@ -3775,7 +3775,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 			return;
 		}
 		if (combatTicks > 0 && --combatTicks == 0)
-			field_6011.method_12778(COMBAT, 0);
+			field_6011.method_12778(COMBAT, COMBAT_NONE);
 		tickPendingSounds();
 		tickFleeing();
 		tickMaw();
@@ -3973,7 +3973,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
     private class_243 swimHorizontal(class_243 v) {
         double hs = Math.sqrt(v.field_1352 * v.field_1352 + v.field_1350 * v.field_1350);
         if (hs < 0.0001) return v;
-        double target = Math.min(hs * 1.3, 0.12);
+        double target = Math.min(hs * 1.3, SWIM_SPEED);
         double k = target / hs;
         return new class_243(v.field_1352 * k, v.field_1351, v.field_1350 * k);
     }
@@ -3996,7 +3996,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
 
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
-        controllers.add(new SmoothSpeedController<>(this, "main", 4, this::animController));
+        controllers.add(new SmoothSpeedController<>(this, "main", MAIN_BLEND_TICKS, this::animController));
         controllers.add(new AnimationController<>(this, "action", 2, this::actionController));
     }
 
@@ -4039,11 +4039,11 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         }
 
         // Attacking while moving: attack_run plays once per landing on the action layer.
-        if ((Integer) this.field_6011.method_12789(COMBAT) == 1) {
+        if (this.field_6011.method_12789(COMBAT) == COMBAT_ATTACK) {
             String layered = this.runAttackLayered(def, sv) ? "attack_run" : null;
             if (layered != null) {
                 String want = clip(sv, layered);
-                int seq = (Integer) this.field_6011.method_12789(HIT_SEQ);
+                int seq = this.field_6011.method_12789(HIT_SEQ);
                 if (!want.equals(actionKey) || seq != actionHitSeq) {
                     if (seq != actionHitSeq) state.getController().forceAnimationReset();
                     actionAnim = RawAnimation.begin().then(want, Animation.LoopType.PLAY_ONCE);
@@ -4091,7 +4091,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         PetDef def = PetCatalog.get(this.getPetId());
         StageView sv = PetProgression.stageView(def, this.getStage());
         AnimationController<?> ctrl = state.getController();
-        ctrl.transitionLength(4);
+        ctrl.transitionLength(MAIN_BLEND_TICKS);
         if (this.method_29504() || this.field_6213 > 0) {
             ctrl.setAnimationSpeed(1.0);
             return this.playOnce(state, clip(sv, anim(def != null ? def.deathAnimation : null, "death")));
@@ -4117,8 +4117,8 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         if (combat != null) {
             ctrl.setAnimationSpeed(1.0);
             if (air != null) ctrl.transitionLength(3);
-            int hitSeq = (Integer) this.field_6011.method_12789(HIT_SEQ);
-            if ((Integer) this.field_6011.method_12789(COMBAT) == 1 && hitSeq != mainHitSeq) {
+            int hitSeq = this.field_6011.method_12789(HIT_SEQ);
+            if (this.field_6011.method_12789(COMBAT) == COMBAT_ATTACK && hitSeq != mainHitSeq) {
                 ctrl.forceAnimationReset();
                 curAnimKey = null;
                 mainHitSeq = hitSeq;
@@ -4159,7 +4159,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         String anim;
         if (swimming && hasClipHere("swim")) {
             anim = clip(sv, "swim");
-            ctrl.setAnimationSpeed(Math.max(0.6, Math.min(1.6, planar / 0.11f)));
+            ctrl.setAnimationSpeed(Math.max(0.6, Math.min(1.6, planar / REFERENCE_SPEED)));
         } else if (!this.method_24828() && hasFlight) {
             anim = anim(def.flyAnimation, "fly");
             String stageAnim = sv.animation();
@@ -4180,11 +4180,11 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
                 ctrl.setAnimationSpeed(0.6);
             } else if (planar > 0.01f) {
                 boolean running = this.method_5642() instanceof class_1657 p && p.method_5624();
-                String moveClip = grounded && (planar > 0.176f || running)
+                String moveClip = grounded && (planar > RUN_THRESHOLD || running)
                         ? "run"
                         : def != null && notBlank(def.walkAnimation) ? def.walkAnimation : "walk";
                 move = clip(sv, moveClip);
-                ctrl.setAnimationSpeed(Math.max(0.4, Math.min(2.5, planar / 0.11f)));
+                ctrl.setAnimationSpeed(Math.max(0.4, Math.min(2.5, planar / REFERENCE_SPEED)));
             } else {
                 move = sv.idleAnim();
                 ctrl.setAnimationSpeed(1.0);
@@ -4207,7 +4207,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
         int channelKind = this.channelKindClient();
         String chan = channelKind < 0 ? null : channelClip(channelKind);
         if (chan != null && m.hasClip(chan)) return true;
-        if ((Integer) this.field_6011.method_12789(COMBAT) != 1) return false;
+        if (this.field_6011.method_12789(COMBAT) != COMBAT_ATTACK) return false;
         PetDef def = PetCatalog.get(this.getPetId());
         return this.runAttackLayered(def, PetProgression.stageView(def, this.getStage()));
     }
@@ -4224,7 +4224,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
     private String airAttackClip(PetDef d, StageView sv) {
         if (this.method_24828() || this.method_5799()) return null;
         if (!canFlyDef(d)) return null;
-        if ((Integer) this.field_6011.method_12789(COMBAT) != 1) return null;
+        if (this.field_6011.method_12789(COMBAT) != COMBAT_ATTACK) return null;
         return FlightClips.has(sv.animation(), "attack_air") ? clip(sv, "attack_air") : null;
     }
 
@@ -4249,7 +4249,7 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
             this.specialTicks = entry != null ? Math.max(4, (int) Math.round(entry.length * 20.0)) : 20;
             this.field_6011.method_12778(SPECIAL, clip);
         } else {
-            this.triggerCombat(1, 10);
+            this.triggerCombat(COMBAT_ATTACK, ATTACK_TICKS);
         }
     }
 
@@ -4266,11 +4266,11 @@ public class CompanionEntity extends class_1321 implements GeoEntity, PetVisual 
     }
 
     private String combatClip(PetDef d, StageView sv) {
-        return switch ((Integer) this.field_6011.method_12789(COMBAT)) {
-            case 1 -> clip(sv, anim(d != null ? d.attackAnimation : null, "attack"));
-            case 2 -> clip(sv, anim(d != null ? d.hurtAnimation : null, "hurt"));
-            case 3 -> clip(sv, anim(d != null ? d.aggroAnimation : null, "aggro"));
-            case 4 -> clip(sv, "eat");
+        return switch (this.field_6011.method_12789(COMBAT)) {
+            case COMBAT_ATTACK -> clip(sv, anim(d != null ? d.attackAnimation : null, "attack"));
+            case COMBAT_HURT -> clip(sv, anim(d != null ? d.hurtAnimation : null, "hurt"));
+            case COMBAT_AGGRO -> clip(sv, anim(d != null ? d.aggroAnimation : null, "aggro"));
+            case COMBAT_EAT -> clip(sv, "eat");
             default -> null;
         };
     }

@@ -27,7 +27,6 @@ import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2394;
-import net.minecraft.class_2396;
 import net.minecraft.class_2398;
 import net.minecraft.class_243;
 import net.minecraft.class_2487;
@@ -359,7 +358,7 @@ public class PetEntity extends class_1314 implements GeoEntity, PetVisual {
         if (ParticleSpecs.get(style) == null) {
             style = "glow";
         }
-        return TintedParticleOptions.of((class_2396) ModParticles.holder(style).get(), rgb, custScale);
+        return TintedParticleOptions.of(ModParticles.holder(style).get(), rgb, custScale);
     }
 
     /** Parses an "RRGGBB" / "#RRGGBB" color; white when missing or invalid. */

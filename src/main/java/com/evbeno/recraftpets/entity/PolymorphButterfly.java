@@ -104,7 +104,7 @@ public class PolymorphButterfly extends class_1314 implements GeoEntity {
         if (!target.method_5662(saved)) {
             return null; // body can't be captured
         }
-        PolymorphButterfly butterfly = (PolymorphButterfly) ModEntities.POLYMORPH_BUTTERFLY.get().method_5883(level);
+        PolymorphButterfly butterfly = ModEntities.POLYMORPH_BUTTERFLY.get().method_5883(level);
         if (butterfly == null) {
             return null;
         }

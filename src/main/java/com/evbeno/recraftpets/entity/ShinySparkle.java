@@ -5,7 +5,6 @@ import com.evbeno.recraftpets.registry.ModParticles;
 
 import net.minecraft.class_1309;
 import net.minecraft.class_1937;
-import net.minecraft.class_2396;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_5819;
@@ -44,7 +43,7 @@ public final class ShinySparkle {
                         Math.cos(a) * 0.09, 0.02, Math.sin(a) * 0.09);
             }
             for (int i = 0; i < 6; i++) { // ascending white twinkles
-                level.method_8406(TintedParticleOptions.of((class_2396) ModParticles.holder("twinkle").get(), WHITE, size),
+                level.method_8406(TintedParticleOptions.of(ModParticles.holder("twinkle").get(), WHITE, size),
                         e.method_23317() + (rnd.method_43058() - 0.5) * r * 1.4,
                         e.method_23318() + h * (0.6 + rnd.method_43058() * 0.7),
                         e.method_23321() + (rnd.method_43058() - 0.5) * r * 1.4,
@@ -64,7 +63,7 @@ public final class ShinySparkle {
             double y = e.method_23318() + h * (0.25 + rnd.method_43058() * 0.8);
             double z = e.method_23321() + Math.sin(a) * rr;
             level.method_8406(TintedParticleOptions.of(
-                            (class_2396) ModParticles.holder("twinkle").get(),
+                            ModParticles.holder("twinkle").get(),
                             rnd.method_43056() ? WHITE : GOLD,
                             size * (0.6f + rnd.method_43057() * 0.4f)),
                     x, y, z,

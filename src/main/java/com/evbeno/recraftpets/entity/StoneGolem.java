@@ -172,7 +172,7 @@ public class StoneGolem extends class_1314 implements GeoEntity, class_6025 {
      */
     @Nullable
     public static StoneGolem spawn(class_3218 level, class_1657 owner, class_243 at, int ttlTicks, double power) {
-        StoneGolem g = (StoneGolem) ModEntities.STONE_GOLEM.get().method_5883(level);
+        StoneGolem g = ModEntities.STONE_GOLEM.get().method_5883(level);
         if (g == null) return null;
         class_243 ground = SummonEntity.groundBelow(level, at);
         if (ground == null) ground = at;
