@@ -453,15 +453,15 @@ public class PetDexScreen extends class_437 {
     /* ===================== actions: C2S ===================== */
 
     private void sendEquip(String id) {
-        PetNetwork.toServer(new ActionPacket(0, id, 0));
+        PetNetwork.toServer(new ActionPacket(ActionPacket.EQUIP, id, 0));
     }
 
     private void sendUnequip() {
-        PetNetwork.toServer(new ActionPacket(1, "", 0));
+        PetNetwork.toServer(new ActionPacket(ActionPacket.UNEQUIP, "", 0));
     }
 
     private void toggleCompanion() {
-        PetNetwork.toServer(new ActionPacket(9, "", 0));
+        PetNetwork.toServer(new ActionPacket(ActionPacket.TOGGLE_COMPANION, "", 0));
     }
 
     /** Asks recraftcore to open the pet shop page, or tells the player it is not available. */
@@ -494,30 +494,30 @@ public class PetDexScreen extends class_437 {
         PetDef def = PetCatalog.get(petId);
         String cur = o.variant == null ? "" : o.variant;
         items.add(new PopupItem(Lang.t("Skin de base"), cur.isEmpty(),
-                () -> PetNetwork.toServer(new ActionPacket(6, petId, "", 0))));
+                () -> PetNetwork.toServer(new ActionPacket(ActionPacket.SET_VARIANT, petId, "", 0))));
 
         List<VariantDef> locked = new ArrayList<>();
         if (def != null && def.variants != null) for (VariantDef v : def.variants) {
             if (v.id == null || v.id.isEmpty()) continue;
             if (o.variantsUnlocked.contains(v.id))
                 items.add(new PopupItem(variantName(petId, v.id), v.id.equals(cur),
-                        () -> PetNetwork.toServer(new ActionPacket(6, petId, v.id, 0))));
+                        () -> PetNetwork.toServer(new ActionPacket(ActionPacket.SET_VARIANT, petId, v.id, 0))));
             else locked.add(v);
         }
 
         if (o.shinyUnlocked) {
             boolean on = o.shiny;
             items.add(new PopupItem(Lang.t("Shiny"), on,
-                    () -> PetNetwork.toServer(new ActionPacket(8, petId, on ? 0 : 1))));
+                    () -> PetNetwork.toServer(new ActionPacket(ActionPacket.SET_SHINY, petId, on ? 0 : 1))));
         }
 
         // vouchers: unlock a locked variant, or the shiny
         if (dyeVouchers > 0) for (VariantDef v : locked)
             items.add(new PopupItem(Lang.t("%s (bon de teinture)", variantName(petId, v.id)), false,
-                    () -> PetNetwork.toServer(new ActionPacket(11, petId, v.id, 0))));
+                    () -> PetNetwork.toServer(new ActionPacket(ActionPacket.USE_DYE, petId, v.id, 0))));
         if (shinyVouchers > 0 && !o.shinyUnlocked)
             items.add(new PopupItem(Lang.t("Shiny (bon)"), false,
-                    () -> PetNetwork.toServer(new ActionPacket(12, petId, 0))));
+                    () -> PetNetwork.toServer(new ActionPacket(ActionPacket.USE_SHINY, petId, 0))));
         return items;
     }
 
@@ -590,10 +590,10 @@ public class PetDexScreen extends class_437 {
     /** Header column: essence, then the treats on the collection page. */
     private void drawHeaderIcons(class_332 gg) {
         int x = headerColumnX();
-        GuiSprites.blit(gg, sprite("essence"), x, top + 9, 16, 16);
-        Ui.label(gg, this.field_22793, class_2561.method_43470(String.valueOf(essence)), x + 20, top + 9 + 4, 0xFFCDB9E0);
+        GuiSprites.blit(gg, sprite("essence"), x, top + Y_ESSENCE, 16, 16);
+        Ui.label(gg, this.field_22793, class_2561.method_43470(String.valueOf(essence)), x + 20, top + Y_ESSENCE + 4, 0xFFCDB9E0);
         if (page != 0) return;
-        int[] ys = {28, 46};
+        int[] ys = {Y_TREAT_SMALL, Y_TREAT_MEDIUM};
         for (int i = 0; i < HEADER_TREATS.length; i++) {
             String id = HEADER_TREATS[i];
             int n = treats.getOrDefault(id, 0);
@@ -610,14 +610,14 @@ public class PetDexScreen extends class_437 {
         if (page != 0) return null;
         int x = headerColumnX();
         if (mx < x || mx >= left + PANEL_W - 12) return null;
-        if (my >= top + 28 && my < top + 28 + 16) return HEADER_TREATS[0];
-        if (my >= top + 46 && my < top + 46 + 16) return HEADER_TREATS[1];
+        if (my >= top + Y_TREAT_SMALL && my < top + Y_TREAT_SMALL + 16) return HEADER_TREATS[0];
+        if (my >= top + Y_TREAT_MEDIUM && my < top + Y_TREAT_MEDIUM + 16) return HEADER_TREATS[1];
         return null;
     }
 
     private boolean overEssence(double mx, double my) {
         return mx >= headerColumnX() && mx < left + PANEL_W - 12
-                && my >= top + 9 && my < top + 9 + 16;
+                && my >= top + Y_ESSENCE && my < top + Y_ESSENCE + 16;
     }
 
     /** Tooltips of the header column. */
@@ -639,7 +639,7 @@ public class PetDexScreen extends class_437 {
     /** Gives the held treat to the pet, then empties the hand. */
     private void feedHeld(String petId) {
         if (heldTreat == null) return;
-        PetNetwork.toServer(new ActionPacket(5, petId, heldTreat, 0));
+        PetNetwork.toServer(new ActionPacket(ActionPacket.FEED_TREAT, petId, heldTreat, 0));
         playSound(class_3417.field_20614, 1.2f);
         heldTreat = null;
     }
@@ -680,7 +680,7 @@ public class PetDexScreen extends class_437 {
     }
 
     private void rebuildShop() {
-        int y = top + 76;
+        int y = top + Y_LIST;
         for (var e : essenceShop.entrySet()) {
             String id = e.getKey();
             StyledButton buy = new StyledButton(left + PANEL_W - 12 - 88, y + 2, 84, 20, Lang.c("Acheter"),
@@ -695,7 +695,7 @@ public class PetDexScreen extends class_437 {
     }
 
     private void renderShop(class_332 gg, int cx) {
-        int y = top + 76;
+        int y = top + Y_LIST;
         for (var e : essenceShop.entrySet()) {
             int cost = e.getValue();
             boolean can = essence >= cost;
@@ -721,16 +721,16 @@ public class PetDexScreen extends class_437 {
     private static final int DAILY_CARD_H = 34, DAILY_STEP = 44;
 
     private void sendBuyEssence(String id) {
-        PetNetwork.toServer(new ActionPacket(10, id, 0));
+        PetNetwork.toServer(new ActionPacket(ActionPacket.BUY_ESSENCE, id, 0));
     }
 
     private void rebuildDaily() {
     }
 
     private void renderDaily(class_332 gg, int cx) {
-        int end = top + 76 + 24;
+        int end = top + Y_LIST + 24;
         if (daily.isEmpty()) {
-            Ui.labelCentered(gg, this.field_22793, Lang.c("Aucune mission aujourd'hui"), cx, top + 76 + 12, 0xFF8F7AA6);
+            Ui.labelCentered(gg, this.field_22793, Lang.c("Aucune mission aujourd'hui"), cx, top + Y_LIST + 12, 0xFF8F7AA6);
         } else {
             end = renderDailyCards(gg);
         }
@@ -740,7 +740,7 @@ public class PetDexScreen extends class_437 {
 
     /** The cards of the daily missions; returns the y under the last one. */
     private int renderDailyCards(class_332 gg) {
-        int y = top + 76;
+        int y = top + Y_LIST;
         for (DexSnapshot.Daily d : daily) {
             int x0 = left + 12, x1 = left + PANEL_W - 12;
             Ui.inset(gg, x0, y, x1 - x0, DAILY_CARD_H);
@@ -778,7 +778,7 @@ public class PetDexScreen extends class_437 {
     private void renderTop(class_332 gg, int cx) {
         nameHits.clear();
         if (leaderboard.isEmpty()) {
-            Ui.labelCentered(gg, this.field_22793, Lang.c("Personne pour l'instant"), cx, top + 76 + 12, 0xFF8F7AA6);
+            Ui.labelCentered(gg, this.field_22793, Lang.c("Personne pour l'instant"), cx, top + Y_LIST + 12, 0xFF8F7AA6);
             return;
         }
         int base = top + 196;
@@ -875,8 +875,8 @@ public class PetDexScreen extends class_437 {
         int next = (currentMode() + 1) % 4;
         if (next == 3) { toggleCompanion(); deployed = true; }
         else {
-            if (currentMode() == 3) { toggleCompanion(); deployed = false; mode = 0; PetNetwork.toServer(new ActionPacket(2, "", 0)); }
-            else { mode = next; PetNetwork.toServer(new ActionPacket(2, "", mode)); }
+            if (currentMode() == 3) { toggleCompanion(); deployed = false; mode = 0; PetNetwork.toServer(new ActionPacket(ActionPacket.SET_MODE, "", 0)); }
+            else { mode = next; PetNetwork.toServer(new ActionPacket(ActionPacket.SET_MODE, "", mode)); }
         }
         rebuild();
     }
@@ -1033,7 +1033,7 @@ public class PetDexScreen extends class_437 {
 
     /** x, y, width and height of the scrollbar track, right of the grid. */
     private int[] scrollTrack() {
-        return new int[]{gridX + 352 + 8, gridY, 6, GRID_H};
+        return new int[]{gridX + GRID_W + 8, gridY, SCROLL_W, GRID_H};
     }
 
     /** Size of the thumb, in proportion to the part of the grid visible. */

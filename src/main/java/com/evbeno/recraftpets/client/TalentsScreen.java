@@ -207,7 +207,7 @@ public class TalentsScreen extends class_437 {
         int bx = left + pad + lw + 8;
         int bx2 = left + PANEL_W - pad - rw - 8;
         if (bx2 - bx >= 20) {
-            Ui.bar(gg, bx, y + 1, bx2 - bx, 7, total <= 0 ? 0f : (float) got / total, 0xFF7CFF9E);
+            Ui.bar(gg, bx, y + 1, bx2 - bx, 7, total <= 0 ? 0f : (float) got / total, OK);
         }
     }
 
@@ -221,7 +221,7 @@ public class TalentsScreen extends class_437 {
         TalentNode n = e.node;
         int state = unlockState(n, e.ascension);
         // Colors: acquired = green, needs evolution = orange, locked = grey.
-        int badgeCol = (state == 0) ? 0xFF7CFF9E : (state == 1) ? 0xFFE8A24C : LOCK;
+        int badgeCol = (state == 0) ? OK : (state == 1) ? STAGE : LOCK;
         int textCol = (state == 0) ? 0xFFFFFFFF : (state == 1) ? 0xFFCDB9E0 : 0xFF8F7AA6;
         if (over) gg.method_25294(left + 12, y, left + PANEL_W - 14, y + ROW_H - 2, 0x80FFFFFF);
 

@@ -133,7 +133,7 @@ public final class PetDexService {
     public static void handleAction(class_3222 player, int action, String str1, String str2, int i) {
         PetProfile profile = PetProfileStore.getOrLoad(player.method_5667(), player.method_7334().getName());
         switch (action) {
-            case 0 -> {
+            case ActionPacket.EQUIP -> {
                 // Cooldown de l'equip entre deux familiers différents. Même familier
                 // = pas de cooldown. Rappel au joueur, jamais d'action silencieuse.
                 long wait = CompanionManager.equipCooldownLeft(player);
@@ -149,36 +149,36 @@ public final class PetDexService {
                     if (!same) CompanionManager.armEquipCooldown(player);
                 }
             }
-            case 1 -> {
+            case ActionPacket.UNEQUIP -> {
                 profile.setEquipped(null);
                 PetProfileStore.save(profile);
                 PetManager.removePetsOf(player.method_5667());
             }
-            case 2 -> {
+            case ActionPacket.SET_MODE -> {
                 int mode = Math.max(0, Math.min(2, i));
                 profile.setMode(mode);
                 PetProfileStore.save(profile);
                 PetManager.updateMode(player, mode);
             }
-            case 3 -> {
+            case ActionPacket.OPEN_EGG -> {
                 // Validation : la cage doit exister dans la config (sinon ignorée).
                 if (GachaConfig.get().eggs.get(str1) != null && profile.consumeEgg(str1)) {
                     openConsumedEgg(player, profile, str1);
                 }
             }
-            case 4 -> {
+            case ActionPacket.EVOLVE -> {
                 ProgressionService.evolve(player, str1);
             }
-            case 5 -> {
+            case ActionPacket.FEED_TREAT -> {
                 ProgressionService.feed(player, str1, str2);
             }
-            case 6 -> {
+            case ActionPacket.SET_VARIANT -> {
                 if (profile.setVariant(str1, str2)) {
                     PetProfileStore.save(profile);
                     PetManager.refreshAppearance(player, profile);
                 }
             }
-            case 7 -> {
+            case ActionPacket.SET_TINT -> {
                 // Recoloration : on applique un tint de la palette autorisée (sinon ignoré).
                 // -1 = défaut, toujours autorisé.
                 PetDef spec = PetCatalog.get(str1);
@@ -191,14 +191,14 @@ public final class PetDexService {
                     PetManager.refreshAppearance(player, profile);
                 }
             }
-            case 8 -> {
+            case ActionPacket.SET_SHINY -> {
                 // i : 1 = shiny / autre = neutre.
                 if (profile.setShiny(str1, i == 1)) {
                     PetProfileStore.save(profile);
                     PetManager.refreshAppearance(player, profile);
                 }
             }
-            case 9 -> {
+            case ActionPacket.TOGGLE_COMPANION -> {
                 if (profile.isDeployed()) {
                     // Ranger : sauf KO.
                     if (!CompanionManager.isKnockedOut(player)) {
@@ -217,7 +217,7 @@ public final class PetDexService {
                     }
                 }
             }
-            case 10 -> {
+            case ActionPacket.BUY_ESSENCE -> {
                 // L'id porte le préfixe "egg_" pour les cages, nu sinon.
                 Integer cost = GachaConfig.get().essenceShop.get(str1);
                 if (cost != null && profile.spendEssence(cost)) {
@@ -235,13 +235,13 @@ public final class PetDexService {
                     PetProfileStore.save(profile);
                 }
             }
-            case 11 -> {
+            case ActionPacket.USE_DYE -> {
                 // str1 = petId, str2 = couleur.
                 if (!profile.spendDye(str1, str2)) break;
                 PetProfileStore.save(profile);
                 Msg.toPlayer(player, "Couleur débloquée : {" + str2 + "} sur {" + str1 + "}.");
             }
-            case 12 -> {
+            case ActionPacket.USE_SHINY -> {
                 if (!profile.spendShiny(str1)) break;
                 PetProfileStore.save(profile);
                 Msg.toPlayer(player, "Variante shiny débloquée sur {" + str1 + "}.");
