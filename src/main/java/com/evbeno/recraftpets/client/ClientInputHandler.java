@@ -160,7 +160,7 @@ public final class ClientInputHandler {
         if (comp.isDashing()) return fov * 1.18f;
         float rush = comp.diveRush();
         if (rush > 0f) {
-            float scale = ((Number) class_310.method_1551().field_1690.method_42454().method_41753()).floatValue();
+            float scale = class_310.method_1551().field_1690.method_42454().method_41753().floatValue();
             return fov * (1f + 0.15f * rush * scale); // 0.15 at full slider, fades to 0 with it
         }
         return fov;
@@ -194,13 +194,13 @@ public final class ClientInputHandler {
         sb.append("\n  },\n");
         Map<String, double[]> mouths = MouthTune.all();
         sb.append("  \"mouth\": {\n");
-        boolean f2 = true;
+        boolean firstMouth = true;
         for (Map.Entry<String, double[]> e : mouths.entrySet()) {
             var mf = ModelManifests.get(e.getKey());
             if (mf == null || mf.mouth == null) continue;
             var at = MouthTune.resolved(e.getKey(), mf.mouth.at);
-            if (!f2) sb.append(",\n");
-            f2 = false;
+            if (!firstMouth) sb.append(",\n");
+            firstMouth = false;
             sb.append(String.format(Locale.ROOT,
                     "  \"%s\": { \"bone\": \"%s\", \"at\": [%.0f, %.0f, %.0f] }",
                     e.getKey(), mf.mouth.bone, at[0], at[1], at[2]));
