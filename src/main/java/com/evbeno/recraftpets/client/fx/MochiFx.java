@@ -42,7 +42,7 @@ final class MochiFx {
 	// ===================================================================
 	// LAUNCH — puff + burst + ring, mochi bits and sugar thrown upward
 	// ===================================================================
-	private static void launch(class_243 c, class_243 u, int paw, float s) {
+	private static void launch(class_243 c, class_243 u, int rgb, float s) {
 		class_243 a = c.method_1031(0, 0.3, 0);
 		BlastKit.hold(FxDirector.p("bounce_puff", a, CREAM, 1.4f * s));
 		BlastKit.hold(FxDirector.p("fx_burst", a, PINK, 0.45f * s));
@@ -57,7 +57,7 @@ final class MochiFx {
 	// ===================================================================
 	// SLAM — bursts + impact crack + sparkle shockwave
 	// ===================================================================
-	private static void slam(class_243 c, class_243 u, int paw, float s) {
+	private static void slam(class_243 c, class_243 u, int rgb, float s) {
 		class_243 core = c.method_1031(0, 0.5, 0);
 		class_243 ground = c.method_1031(0, 0.05, 0);
 		FxDirector.p("fx_starflare", core, CREAM, 2.0f * s);
@@ -89,7 +89,7 @@ final class MochiFx {
 	// ===================================================================
 	// GATLING — a small splat and drops per hit
 	// ===================================================================
-	private static void gatling(class_243 c, class_243 u, int paw, float s) {
+	private static void gatling(class_243 c, class_243 u, int rgb, float s) {
 		// each hit: a small splat + drops along the direction, sometimes a bubble
 		SpecParticle g = FxDirector.p("fxmochi_splat", c, LIME, 0.35f * s);
 		if (g != null) g.hold().life(6);
@@ -103,7 +103,7 @@ final class MochiFx {
 	// ===================================================================
 	// GLOB HIT — bubbly blob-splat hit
 	// ===================================================================
-	private static void globHit(class_243 c, class_243 u, int paw, float s) {
+	private static void globHit(class_243 c, class_243 u, int rgb, float s) {
 		class_243 a = c.method_1031(0, 0.25, 0);
 		// the glob itself, held on target
 		BlastKit.hold(FxDirector.p("fxmochi_splat", a, LIME, 0.55f * s));
@@ -119,7 +119,7 @@ final class MochiFx {
 	// ===================================================================
 	// CUSHION — bounce-puff ring
 	// ===================================================================
-	private static void cushion(class_243 c, class_243 u, int paw, float s) {
+	private static void cushion(class_243 c, class_243 u, int rgb, float s) {
 		BlastKit.disc("fx_ring", c.method_1031(0, 0.05, 0), PINK, 0.7f * s, 0);
 		BlastKit.hold(FxDirector.p("bounce_puff", c.method_1031(0, 0.3, 0), CREAM, 1.2f * s));
 		FxDirector.spray("sugar", c.method_1031(0, 0.4, 0), 6, 0.2, 0.9f, 0xFFFFFF, CREAM, 1f);
@@ -149,7 +149,7 @@ final class MochiFx {
 		return (dir != null && mc.field_1687 != null) ? mc.field_1687.method_8469((int) dir.field_1352) : null;
 	}
 
-	private static void glueStack(class_243 c, class_243 dir, int paw, float s) {
+	private static void glueStack(class_243 c, class_243 dir, int rgb, float s) {
 		net.minecraft.class_1297 e = entity(dir);
 		int n = dir == null ? 1 : Math.max(1, Math.min(5, (int) dir.field_1351));
 		// the toss splat
@@ -175,7 +175,7 @@ final class MochiFx {
 	// ===================================================================
 	// ENGLUE — target coated in drippy lime goo (dir.y = ticks)
 	// ===================================================================
-	private static void englue(class_243 c, class_243 dir, int paw, float s) {
+	private static void englue(class_243 c, class_243 dir, int rgb, float s) {
 		net.minecraft.class_1297 e = entity(dir);
 		int ticks = dir == null ? 40 : Math.max(10, Math.min(100, (int) dir.field_1351));
 		double h = e != null ? e.method_17682() : 1.8;
@@ -207,7 +207,7 @@ final class MochiFx {
 	// ===================================================================
 	// SPLATTER — big radial goo pool, glob spray + delayed drops (dir.x = radius)
 	// ===================================================================
-	private static void splatter(class_243 c, class_243 u, int paw, float s) {
+	private static void splatter(class_243 c, class_243 u, int rgb, float s) {
 		double r = u == null ? 3.0 : Math.max(1.5, u.field_1352);
 		class_243 core = c.method_1031(0, 0.6, 0);
 		BlastKit.hold(FxDirector.p("fxmochi_splat", core, LIME, 1.4f * s));        // the slam
@@ -228,7 +228,7 @@ final class MochiFx {
 	// ===================================================================
 	// SPRINGFALL — jelly ring + bounce-puff shockwave
 	// ===================================================================
-	private static void springfall(class_243 c, class_243 u, int paw, float s) {
+	private static void springfall(class_243 c, class_243 u, int rgb, float s) {
 		class_243 ground = c.method_1031(0, 0.05, 0);
 		BlastKit.hold(FxDirector.p("fxmochi_splat", c.method_1031(0, 0.4, 0), PINK, 1.2f * s));
 		BlastKit.disc("fx_ring", ground, ROSE, 1.0f * s, 0);
@@ -243,7 +243,7 @@ final class MochiFx {
 	// ===================================================================
 	// SPRINGS — orbiting coils around the target (dir.y = n) for 20 ticks
 	// ===================================================================
-	private static void springs(class_243 c, class_243 dir, int paw, float s) {
+	private static void springs(class_243 c, class_243 dir, int rgb, float s) {
 		net.minecraft.class_1297 e = entity(dir);
 		int n = dir == null ? 1 : Math.max(1, Math.min(8, (int) dir.field_1351));
 		if (s >= 0.5f) {                          // arm flourish
@@ -266,7 +266,7 @@ final class MochiFx {
 	// ===================================================================
 	// SPRING RELEASE — globs fly up + sugar burst (dir.y = stacks)
 	// ===================================================================
-	private static void springRelease(class_243 c, class_243 dir, int paw, float s) {
+	private static void springRelease(class_243 c, class_243 dir, int rgb, float s) {
 		int n = dir == null ? 1 : Math.max(1, (int) dir.field_1351);
 		net.minecraft.class_5819 r = FxDirector.rnd();
 		BlastKit.hold(FxDirector.p("fxmochi_splat", c, ROSE, (0.6f + 0.15f * n) * s));
@@ -286,7 +286,7 @@ final class MochiFx {
 	// ===================================================================
 	// BOING — jelly splat + double ring + bounce puffs
 	// ===================================================================
-	private static void boing(class_243 c, class_243 u, int paw, float s) {
+	private static void boing(class_243 c, class_243 u, int rgb, float s) {
 		class_243 ground = c.method_1031(0, 0.05, 0);
 		BlastKit.hold(FxDirector.p("fxmochi_splat", c.method_1031(0, 0.5, 0), PINK, 1.8f * s)); // jelly stretch frame
 		BlastKit.disc("fx_ring", ground, PINK, 1.2f * s, 0);
@@ -301,7 +301,7 @@ final class MochiFx {
 	// ===================================================================
 	// DAMPEN — dome + flash + chime
 	// ===================================================================
-	private static void dampen(class_243 c, class_243 dir, int paw, float s) {
+	private static void dampen(class_243 c, class_243 dir, int rgb, float s) {
 		class_243 core = c.method_1031(0, 1.0, 0);
 		SpecParticle dome = FxDirector.p("fxmochi_glob", core, CREAM, 4.5f * s);   // the dome
 		if (dome != null) dome.hold().life(10);
@@ -317,7 +317,7 @@ final class MochiFx {
 	// ===================================================================
 	// PUDDLE — wide goo pad (dir.x = radius, dir.y = ticks); bubbles + wobble sound
 	// ===================================================================
-	private static void puddle(class_243 c, class_243 dir, int paw, float s) {
+	private static void puddle(class_243 c, class_243 dir, int rgb, float s) {
 		double r = dir == null ? 4 : Math.max(1, dir.field_1352);
 		int ticks = dir == null ? 120 : Math.max(20, Math.min(200, (int) dir.field_1351));
 		class_243 ground = c.method_1031(0, 0.06, 0);
@@ -344,7 +344,7 @@ final class MochiFx {
 	// ===================================================================
 	// SUGAR — splat + sugar burst + sugar sparkle shower
 	// ===================================================================
-	private static void sugar(class_243 c, class_243 u, int paw, float s) {
+	private static void sugar(class_243 c, class_243 u, int rgb, float s) {
 		BlastKit.hold(FxDirector.p("fxmochi_splat", c, CREAM, 1.2f * s));
 		BlastKit.hold(FxDirector.p("fx_starflare", c, PINK, 0.9f * s));
 		FxDirector.spray("sugar", c, 16, 0.35, 0.88f, 0xFFFFFF, CREAM, 1.1f);
@@ -357,7 +357,7 @@ final class MochiFx {
 	// ===================================================================
 	// DAIFUKU — inhale, then a big burst
 	// ===================================================================
-	private static void daifuku(class_243 c, class_243 u, int paw, float s) {
+	private static void daifuku(class_243 c, class_243 u, int rgb, float s) {
 		class_243 origin = c.method_1031(0, 1.0, 0);
 		// inhale phase: puffs + globs get sucked in, then the burst
 		FxDirector.inhale("bounce_puff", origin, 14, 3.0, 10, CREAM, 0.9f);
@@ -381,7 +381,7 @@ final class MochiFx {
 	// ===================================================================
 	// DAIFUKU AURA — mochi globe around the target for 20 ticks
 	// ===================================================================
-	private static void daifukuAura(class_243 c, class_243 dir, int paw, float s) {
+	private static void daifukuAura(class_243 c, class_243 dir, int rgb, float s) {
 		net.minecraft.class_1297 e = entity(dir);
 		if (e == null) return;
 		follow(e.method_5628(), 20, (ent, t) -> {
@@ -401,7 +401,7 @@ final class MochiFx {
 	// ===================================================================
 	// DAIFUKU WAVE — splat + ring + glob shockwave
 	// ===================================================================
-	private static void daifukuWave(class_243 c, class_243 dir, int paw, float s) {
+	private static void daifukuWave(class_243 c, class_243 dir, int rgb, float s) {
 		class_243 ground = c.method_1031(0, 0.05, 0);
 		BlastKit.hold(FxDirector.p("fxmochi_splat", c.method_1031(0, 0.8, 0), PINK, 1.6f));
 		BlastKit.disc("fx_ring", ground, PINK, 1.1f, 0);
@@ -413,9 +413,9 @@ final class MochiFx {
 	// ===================================================================
 	// REBOUND — a scaled slam plus a goo pool and recoil splat
 	// ===================================================================
-	private static void rebound(class_243 c, class_243 u, int paw, float s) {
+	private static void rebound(class_243 c, class_243 u, int rgb, float s) {
 		// reuse the slam at a reduced scale
-		slam(c, u, paw, Math.min(1.6f, 0.7f * s));
+		slam(c, u, rgb, Math.min(1.6f, 0.7f * s));
 		// recoil goo + splat
 		SpecParticle goo = FxDirector.p("fxmochi_goo", c.method_1031(0, 0.06, 0), PINK, 1.4f * s);
 		if (goo != null) goo.hold().life(30);
@@ -426,7 +426,7 @@ final class MochiFx {
 	// ===================================================================
 	// CARAMEL — small amber burst + falling amber drops
 	// ===================================================================
-	private static void caramel(class_243 c, class_243 dir, int paw, float s) {
+	private static void caramel(class_243 c, class_243 dir, int rgb, float s) {
 		int amber = 0xE89A3C;
 		net.minecraft.class_5819 r = FxDirector.rnd();
 		BlastKit.hold(FxDirector.p("fx_burst", c, amber, 0.3f));

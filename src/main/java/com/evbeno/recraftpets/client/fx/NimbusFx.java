@@ -101,7 +101,7 @@ final class NimbusFx {
             if (k < kinks)
                 pt = pt.method_1019(side.method_1021(FxDirector.rnd().method_43059() * jag))
                        .method_1019(up.method_1021(FxDirector.rnd().method_43059() * jag));
-            BlastKit.line("fxnimbus_zap", prev, pt, 0.35, (k % 2 == 0) ? 0xEAF8FF : 0x9FE8FF, 0.55f * s, life);
+            BlastKit.line("fxnimbus_zap", prev, pt, 0.35, (k % 2 == 0) ? WHITE : CYAN, 0.55f * s, life);
             prev = pt;
         }
     }
@@ -110,17 +110,17 @@ final class NimbusFx {
     private static void mark(class_243 at, class_243 dir, int rgb, float s) {
         int bits = dir == null ? 1 : (int) Math.round(dir.field_1351);
         double h = dir == null ? 1.6 : Math.max(0.6, dir.field_1350);
-        boolean single = (bits & 1) != 0;
-        boolean dual = (bits & 2) != 0;
-        if (single) {
-            var o = FxDirector.p("fxnimbus_orb", at.method_1031(0, 0.15, 0), 0x5FC8FF, 0.55f);
+        boolean ion = (bits & 1) != 0;
+        boolean wet = (bits & 2) != 0;
+        if (ion) {
+            var o = FxDirector.p("fxnimbus_orb", at.method_1031(0, 0.15, 0), ELECTRIC, 0.55f);
             if (o != null) o.life(21).hold();
             if (FxDirector.rnd().method_43057() < 0.6f) {
-                var zz = FxDirector.p("spark", at.method_1031(FxDirector.rnd().method_43059() * 0.3, -0.2, FxDirector.rnd().method_43059() * 0.3), 0xEAF8FF, 0.7f);
+                var zz = FxDirector.p("spark", at.method_1031(FxDirector.rnd().method_43059() * 0.3, -0.2, FxDirector.rnd().method_43059() * 0.3), WHITE, 0.7f);
                 if (zz != null) zz.life(6);
             }
         }
-        if (dual) {
+        if (wet) {
             for (int i = 0; i < 3; i++) {
                 var o = at.method_1031(FxDirector.rnd().method_43059() * 0.3, -0.3 - FxDirector.rnd().method_43058() * h * 0.6,
                         FxDirector.rnd().method_43059() * 0.3);
@@ -140,11 +140,11 @@ final class NimbusFx {
         for (int i = 0; i < n; i++) {
             double a = t0 + i * Math.PI * 2 / n;
             class_243 o = new class_243(Math.cos(a) * 0.85, 0.15 * Math.sin(a * 2), Math.sin(a) * 0.85);
-            var b = FxDirector.p("fxnimbus_orb", c.method_1019(o), ready ? 0xEAF8FF : 0x5FC8FF, ready ? 0.4f : 0.3f);
+            var b = FxDirector.p("fxnimbus_orb", c.method_1019(o), ready ? WHITE : ELECTRIC, ready ? 0.4f : 0.3f);
             if (b != null) b.life(21).hold().vortex(c, 0.12F);
         }
         if (ready) {
-            var z = FxDirector.p("spark", c.method_1031(FxDirector.rnd().method_43059() * 0.6, 0, FxDirector.rnd().method_43059() * 0.6), 0xEAF8FF, 0.8f);
+            var z = FxDirector.p("spark", c.method_1031(FxDirector.rnd().method_43059() * 0.6, 0, FxDirector.rnd().method_43059() * 0.6), WHITE, 0.8f);
             if (z != null) z.life(8);
         }
     }
@@ -154,8 +154,8 @@ final class NimbusFx {
         if (dir == null || dir.method_1027() < 1e-4) return;
         class_243 to = at.method_1019(dir);
         zigzag(at, dir, 1.0f, 3, 5);
-        var o = FxDirector.p("fxnimbus_orb", to, 0x9FE8FF, 0.6f); if (o != null) o.life(6);
-        FxDirector.spray("spark", to, 6, 0.2, 0.85f, 0xEAF8FF, 0x9FE8FF, 0.9f);
+        var o = FxDirector.p("fxnimbus_orb", to, CYAN, 0.6f); if (o != null) o.life(6);
+        FxDirector.spray("spark", to, 6, 0.2, 0.85f, WHITE, CYAN, 0.9f);
         if (s > 0.05f) BlastKit.playVar(to, class_3417.field_14956, 0.35f, 2.0f);
     }
 
@@ -229,9 +229,9 @@ final class NimbusFx {
     /** Supercell — clouds drawn in, then cloud + bolt; ring of rain. */
     private static void supercell(class_243 at, class_243 dir, int rgb, float s) {
         class_243 top = at.method_1031(0, 3.4, 0);
-        FxDirector.inhale("fxnimbus_cloud", top, 6, 3.0, 14, 0x3C4A66, 0.8f);
+        FxDirector.inhale("fxnimbus_cloud", top, 6, 3.0, 14, STORM, 0.8f);
         FxDirector.later(12, () -> {
-            var c = FxDirector.p("fxnimbus_cloud", top, 0x3C4A66, 1.8f * s); if (c != null) c.life(30);
+            var c = FxDirector.p("fxnimbus_cloud", top, STORM, 1.8f * s); if (c != null) c.life(30);
             BlastKit.hold(FxDirector.p("fxa_bolt", at.method_1031(0, 1.8, 0), CYAN, 1.2f * s));
             FxDirector.p("fx_starflare", top, WHITE, 1.4f * s);
             CameraShake.hit(at, 0.25f, 20);
@@ -245,7 +245,7 @@ final class NimbusFx {
     /** Aura — cloud + rain around the pet; occasional small zigzag from the cloud. */
     private static void supercellAura(class_243 at, class_243 dir, int rgb, float s) {
         class_243 top = at.method_1031(0, 4.2, 0);
-        var c = FxDirector.p("fxnimbus_cloud", top, 0x3C4A66, 1.5f); if (c != null) c.life(22).hold();
+        var c = FxDirector.p("fxnimbus_cloud", top, STORM, 1.5f); if (c != null) c.life(22).hold();
         for (int i = 0; i < 6; i++) {
             double a = FxDirector.rnd().method_43058() * Math.PI * 2, r = 1.4 + FxDirector.rnd().method_43058() * 1.8;
             class_243 o = at.method_1031(Math.cos(a) * r, 2.0 + FxDirector.rnd().method_43058() * 1.2, Math.sin(a) * r);
@@ -275,7 +275,7 @@ final class NimbusFx {
     private static void judgment(class_243 at, class_243 dir, int rgb, float s) {
         class_243 top = at.method_1031(0, 6.0, 0);
         var c = FxDirector.p("fxnimbus_cloud", top, 0x2A2E38, 2.4f * s); if (c != null) c.life(20).hold();
-        FxDirector.inhale("fxnimbus_orb", top, 10, 3.0, 3, 0x5FC8FF, 0.5f);
+        FxDirector.inhale("fxnimbus_orb", top, 10, 3.0, 3, ELECTRIC, 0.5f);
         BlastKit.play(at, class_3417.field_14891, 0.8f, 0.8f);
         FxDirector.later(3, () -> {
             zigzag(top, at.method_1020(top), 1.6f, 6, 8);

@@ -7,7 +7,6 @@ import java.util.function.BiConsumer;
 import net.minecraft.class_1297;
 import net.minecraft.class_243;
 import net.minecraft.class_310;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_5819;
 
@@ -65,7 +64,7 @@ final class RepokeFx {
     /* ---------- INWARD ---------- */
 
     /** Wind sucks inward — streaming cloud + held core burst. */
-    private static void suck(class_243 at, class_243 dir, int scale, float k) {
+    private static void suck(class_243 at, class_243 dir, int rgb, float k) {
         class_243 f = BlastKit.flat(dir);
         class_5819 r = FxDirector.rnd();
         for (int i = 0; i < 8; i++) {
@@ -85,7 +84,7 @@ final class RepokeFx {
 
     /** Gulp — implode and flare at the target, a beam line to the mouth,
      *  then a delayed burst at the mouth. */
-    private static void gulp(class_243 at, class_243 dir, int scale, float k) {
+    private static void gulp(class_243 at, class_243 dir, int rgb, float k) {
         class_243 mouth = at.method_1019(dir);
         FxDirector.p("fx_implode", at, RED, 0.7f);
         FxDirector.p("fx_starflare", at, WHITE, 1.2f);
@@ -97,7 +96,7 @@ final class RepokeFx {
     }
 
     /** Belly — a held burst and halo, sized by k. */
-    private static void belly(class_243 at, class_243 dir, int scale, float k) {
+    private static void belly(class_243 at, class_243 dir, int rgb, float k) {
         SpecParticle b = BlastKit.hold(FxDirector.p("fx_burst", at, RED, 0.35f * k));
         if (b != null) b.life(6);
         SpecParticle h = BlastKit.hold(FxDirector.p("fx_halo", at, CREAM, 0.6f * k));
@@ -105,7 +104,7 @@ final class RepokeFx {
     }
 
     /** Chomp snap — bite slash, red burst and a spark spray. */
-    private static void chomp(class_243 at, class_243 dir, int scale, float k) {
+    private static void chomp(class_243 at, class_243 dir, int rgb, float k) {
         FxDirector.p("fx_starflare", at, RED, 1.0f);
         FxDirector.p("fx_burst", at, RED, 0.5f);
         FxDirector.p("bite_slash", at, CREAM, 1.0f);
@@ -117,7 +116,7 @@ final class RepokeFx {
     /* ---------- DEPARTURES ---------- */
 
     /** Spit: wind_stream body + capture_beam flash + burst core + shards. */
-    private static void spit(class_243 at, class_243 dir, int scale, float k) {
+    private static void spit(class_243 at, class_243 dir, int rgb, float k) {
         class_243 f = BlastKit.flat(dir);
         class_243 c = at.method_1019(f.method_1021(0.6));
         FxDirector.p("fx_starflare", c, WHITE, 2.0f);
@@ -148,7 +147,7 @@ final class RepokeFx {
     /* ---------- CAPTURE_BALL ---------- */
 
     /** Close: starflare + implode at the floating ball, ring on the ground. */
-    private static void ballClose(class_243 at, class_243 dir, int scale, float k) {
+    private static void ballClose(class_243 at, class_243 dir, int rgb, float k) {
         class_243 c = at.method_1031(0, 0.7, 0); // ball altitude
         FxDirector.p("fx_starflare", c, WHITE, 1.8f);
         FxDirector.p("fx_lensflare", c, RED, 0.9f);
@@ -161,7 +160,7 @@ final class RepokeFx {
     }
 
     /** Roll: dust puff behind ball + ground crack mark. */
-    private static void ballRoll(class_243 at, class_243 dir, int scale, float k) {
+    private static void ballRoll(class_243 at, class_243 dir, int rgb, float k) {
         class_243 f = BlastKit.flat(dir);
         class_243 back = at.method_1020(f.method_1021(0.6)).method_1031(0, 0.1, 0);
         FxDirector.cone("quake_dust", back, f.method_1021(-1.0).method_1031(0, 0.6, 0), 5, 0.25, 0.5, 0.9f, CREAM, 1.1f);
@@ -170,7 +169,7 @@ final class RepokeFx {
     }
 
     /** Hit: shock pulse + debris + impact shake. */
-    private static void ballHit(class_243 at, class_243 dir, int scale, float k) {
+    private static void ballHit(class_243 at, class_243 dir, int rgb, float k) {
         class_243 c = at.method_1031(0, 0.6, 0);
         FxDirector.p("fx_starflare", c, WHITE, 1.6f * k);
         FxDirector.p("fx_burst", c, RED, 0.55f * k);
@@ -185,7 +184,7 @@ final class RepokeFx {
     }
 
     /** Open: capture_beam spray + burst cloud. */
-    private static void ballOpen(class_243 at, class_243 dir, int scale, float k) {
+    private static void ballOpen(class_243 at, class_243 dir, int rgb, float k) {
         class_243 c = at.method_1031(0, 0.7, 0);
         FxDirector.p("fx_starflare", c, WHITE, 1.4f);
         FxDirector.p("fx_burst", c, CREAM, 0.5f);
@@ -236,7 +235,7 @@ final class RepokeFx {
     /* ---------- FACTEDIT ---------- */
 
     /** A ball launched — a glyph ball arcs through the air and bursts on impact. */
-    private static void toss(class_243 at, class_243 dir, int scale, float k) {
+    private static void toss(class_243 at, class_243 dir, int rgb, float k) {
         class_243 to = dir;
         FxDirector.p("fx_burst", at, RED, 0.25f);
         BlastKit.playVar(at, class_3417.field_14873, 0.8f, 1.2f);
@@ -246,12 +245,12 @@ final class RepokeFx {
             FxDirector.p("fx_burst", to, RED, 0.4f);
             FxDirector.spray("spark", to, 6, 0.25, 0.85f, RED, WHITE, 0.8f);
             BlastKit.playVar(to, class_3417.field_15148, 0.9f, 1.4f);
-            BlastKit.play(to, (class_3414) class_3417.field_15015.comp_349(), 0.4f, 1.8f);
+            BlastKit.play(to, class_3417.field_15015.comp_349(), 0.4f, 1.8f);
         });
     }
 
     /** Bounce — a shorter, lower lob with a small landing burst. */
-    private static void bounce(class_243 at, class_243 dir, int scale, float k) {
+    private static void bounce(class_243 at, class_243 dir, int rgb, float k) {
         class_243 to = dir;
         lob(at, to, 6, 0.8, 0.85f, CREAM);
         FxDirector.later(6, () -> {
@@ -265,7 +264,7 @@ final class RepokeFx {
 
     /** Seal — a focus reticle locks the mon and streams flow into it, then a
      *  settling flash; dir.y holds the duration in ticks. */
-    private static void seal(class_243 at, class_243 dir, int scale, float k) {
+    private static void seal(class_243 at, class_243 dir, int rgb, float k) {
         class_1297 e = entity(dir);
         int hold = dir == null ? 30 : Math.max(10, (int) dir.field_1351);
         class_243 c = e != null ? e.method_19538().method_1031(0, e.method_17682() * 0.5, 0) : at;
@@ -296,7 +295,7 @@ final class RepokeFx {
         for (int i = 0; i < wobbles; i++) {
             final int k2 = i;
             FxDirector.later(6 + step * i + step / 2, () -> {
-                BlastKit.play(ground, (class_3414) class_3417.field_15015.comp_349(), 0.6f, 1.2f + 0.15f * k2);
+                BlastKit.play(ground, class_3417.field_15015.comp_349(), 0.6f, 1.2f + 0.15f * k2);
                 SpecParticle tw = FxDirector.p("twinkle", ground.method_1031(0, 0.4, 0), RED, 0.6f);
                 if (tw != null) tw.life(6);
             });
@@ -304,7 +303,7 @@ final class RepokeFx {
     }
 
     /** Caught — star burst + three-chime flourish. */
-    private static void caught(class_243 at, class_243 dir, int scale, float k) {
+    private static void caught(class_243 at, class_243 dir, int rgb, float k) {
         class_243 g = at;
         FxDirector.p("fx_starflare", g, WHITE, 1.8f);
         FxDirector.p("fx_lensflare", g, GOLD, 0.8f);
@@ -315,14 +314,14 @@ final class RepokeFx {
             if (st != null) st.drag(0.9f).gravity(0.4f);
         }
         FxDirector.scatter("twinkle", g, 8, 0.9, GOLD, 0.8f, 16);
-        BlastKit.play(g, (class_3414) class_3417.field_15015.comp_349(), 0.8f, 0.9f);
-        FxDirector.later(3, () -> BlastKit.play(g, (class_3414) class_3417.field_14725.comp_349(), 1.0f, 1.2f));
-        FxDirector.later(7, () -> BlastKit.play(g, (class_3414) class_3417.field_14725.comp_349(), 1.0f, 1.6f));
-        FxDirector.later(11, () -> BlastKit.play(g, (class_3414) class_3417.field_14725.comp_349(), 1.0f, 2.0f));
+        BlastKit.play(g, class_3417.field_15015.comp_349(), 0.8f, 0.9f);
+        FxDirector.later(3, () -> BlastKit.play(g, class_3417.field_14725.comp_349(), 1.0f, 1.2f));
+        FxDirector.later(7, () -> BlastKit.play(g, class_3417.field_14725.comp_349(), 1.0f, 1.6f));
+        FxDirector.later(11, () -> BlastKit.play(g, class_3417.field_14725.comp_349(), 1.0f, 2.0f));
     }
 
     /** Break free — burst, shards and smoke as the mon escapes the ball. */
-    private static void breakfree(class_243 at, class_243 dir, int scale, float k) {
+    private static void breakfree(class_243 at, class_243 dir, int rgb, float k) {
         FxDirector.p("fx_burst", at, RED, 0.5f);
         FxDirector.p("fxb_shards", at, RED, 0.7f);
         FxDirector.spray("capture_beam", at, 8, 0.3, 0.86f, RED, CREAM, 0.9f);
@@ -334,7 +333,7 @@ final class RepokeFx {
     /* ---------- TECHREVEAL ---------- */
 
     /** Dex entry — a star and a ring of twinkles above the mon. */
-    private static void dex(class_243 at, class_243 dir, int scale, float k) {
+    private static void dex(class_243 at, class_243 dir, int rgb, float k) {
         class_1297 e = entity(dir);
         class_243 top = e != null ? e.method_19538().method_1031(0, e.method_17682() + 0.6, 0)
                 : at.method_1031(0, 2.4, 0);
@@ -348,7 +347,7 @@ final class RepokeFx {
     }
 
     /** Charges — up to three balls orbit the mon for a second. */
-    private static void charges(class_243 at, class_243 dir, int scale, float k) {
+    private static void charges(class_243 at, class_243 dir, int rgb, float k) {
         class_1297 e = entity(dir);
         if (e == null) return;
         int n = Math.max(1, Math.min(3, (int) dir.field_1351));
@@ -370,7 +369,7 @@ final class RepokeFx {
     }
 
     /** Golden — a big lob landing with a gold flare, reticle and twinkle ground wave. */
-    private static void golden(class_243 at, class_243 dir, int scale, float k) {
+    private static void golden(class_243 at, class_243 dir, int rgb, float k) {
         class_243 to = dir;
         BlastKit.play(at, class_3417.field_14891, 0.8f, 1.4f);
         BlastKit.playVar(at, class_3417.field_14873, 1.0f, 0.8f);
@@ -386,12 +385,12 @@ final class RepokeFx {
             FxDirector.spray("spark", to, 14, 0.35, 0.85f, GOLD, WHITE, 0.9f);
             CameraShake.hit(to, 0.25f, 16);
             BlastKit.play(to, class_3417.field_15152, 0.8f, 1.6f);
-            BlastKit.play(to, (class_3414) class_3417.field_14793.comp_349(), 1.0f, 1.4f);
+            BlastKit.play(to, class_3417.field_14793.comp_349(), 1.0f, 1.4f);
         });
     }
 
     /** Pull — a wind stream floods toward the mon (the feeding mouth). */
-    private static void appetite(class_243 at, class_243 dir, int scale, float k) {
+    private static void appetite(class_243 at, class_243 dir, int rgb, float k) {
         class_1297 e = entity(dir);
         class_243 c = e != null ? e.method_19538().method_1031(0, e.method_17682() * 0.5, 0)
                 : at.method_1031(0, 0.8, 0);
@@ -404,11 +403,11 @@ final class RepokeFx {
     }
 
     /** Mark — a reticle pulses above the mon for dir.y ticks (20 to 160). */
-    private static void mark(class_243 at, class_243 dir, int scale, float k) {
+    private static void mark(class_243 at, class_243 dir, int rgb, float k) {
         class_1297 e = entity(dir);
         if (e == null) return;
         int ticks = Math.max(20, Math.min(160, (int) dir.field_1351));
-        BlastKit.play(at, (class_3414) class_3417.field_15015.comp_349(), 0.3f, 2.0f);
+        BlastKit.play(at, class_3417.field_15015.comp_349(), 0.3f, 2.0f);
         follow(e.method_5628(), ticks, (ent, t) -> {
             if (t % 10 != 0) return;
             SpecParticle r = FxDirector.p("fxrepoke_reticle",
@@ -419,21 +418,21 @@ final class RepokeFx {
     }
 
     /** Pinball — a ring of stars that grows with the count in dir.y. */
-    private static void pinball(class_243 at, class_243 dir, int scale, float k) {
+    private static void pinball(class_243 at, class_243 dir, int rgb, float k) {
         int n = dir == null ? 1 : Math.max(1, (int) dir.field_1351);
         class_243 c = at.method_1031(0, 0.6, 0);
         FxDirector.p("fx_starflare", c, WHITE, 1.2f);
         BlastKit.circle("fxrepoke_star", c, Math.min(6, n + 2),
                 1.6, n % 2 == 0 ? GOLD : RED, 0.9f);
         BlastKit.disc("fx_ring", at.method_1031(0, 0.05, 0), GOLD, 1.5f, 8);
-        BlastKit.play(c, (class_3414) class_3417.field_14793.comp_349(), 0.9f, 1.2f + 0.1f * Math.min(6, n));
+        BlastKit.play(c, class_3417.field_14793.comp_349(), 0.9f, 1.2f + 0.1f * Math.min(6, n));
         BlastKit.play(c, class_3417.field_15095, 0.8f, 1.5f);
     }
 
     /* ---------- CONSEQUENCE ---------- */
 
     /** Master ball — a laid gold reticle, a rising star spiral and a gold flash. */
-    private static void master(class_243 at, class_243 dir, int scale, float k) {
+    private static void master(class_243 at, class_243 dir, int rgb, float k) {
         class_243 c = at.method_1031(0, 1.0, 0);
         FxDirector.p("fx_starflare", c, WHITE, 2.6f);
         FxDirector.p("fx_lensflare", c, GOLD, 1.4f);
@@ -451,12 +450,12 @@ final class RepokeFx {
         }
         ScreenFlash.flash(at, GOLD, 0.12f, 16, 6);
         BlastKit.play(at, class_3417.field_14709, 1.0f, 1.3f);
-        FxDirector.later(4, () -> BlastKit.play(at, (class_3414) class_3417.field_14725.comp_349(), 1.0f, 1.5f));
-        FxDirector.later(8, () -> BlastKit.play(at, (class_3414) class_3417.field_14725.comp_349(), 1.0f, 2.0f));
+        FxDirector.later(4, () -> BlastKit.play(at, class_3417.field_14725.comp_349(), 1.0f, 1.5f));
+        FxDirector.later(8, () -> BlastKit.play(at, class_3417.field_14725.comp_349(), 1.0f, 2.0f));
     }
 
     /** Master aura — gold twinkles and stars drift around the mon for a second. */
-    private static void masterAura(class_243 at, class_243 dir, int scale, float k) {
+    private static void masterAura(class_243 at, class_243 dir, int rgb, float k) {
         class_1297 e = entity(dir);
         if (e == null) return;
         follow(e.method_5628(), 20, (ent, t) -> {
@@ -472,7 +471,7 @@ final class RepokeFx {
     }
 
     /** Shiny — rainbow star shower with a flare core. */
-    private static void shiny(class_243 at, class_243 dir, int scale, float k) {
+    private static void shiny(class_243 at, class_243 dir, int rgb, float k) {
         int[] cols = { 0xFF6A6A, 0xFFD040, 0x7CFF8A, 0x6AD8FF, 0xC88CFF };
         FxDirector.p("fx_starflare", at, WHITE, 2.8f);
         FxDirector.p("fx_lensflare", at, WHITE, 1.6f);
@@ -486,8 +485,8 @@ final class RepokeFx {
         ScreenFlash.flash(at, WHITE, 0.15f, 16, 5);
         CameraShake.hit(at, 0.2f, 14);
         BlastKit.play(at, class_3417.field_26980, 1.4f, 1.5f);
-        BlastKit.play(at, (class_3414) class_3417.field_14725.comp_349(), 1.0f, 1.0f);
-        FxDirector.later(2, () -> BlastKit.play(at, (class_3414) class_3417.field_14725.comp_349(), 1.0f, 1.26f));
-        FxDirector.later(4, () -> BlastKit.play(at, (class_3414) class_3417.field_14725.comp_349(), 1.0f, 1.5f));
+        BlastKit.play(at, class_3417.field_14725.comp_349(), 1.0f, 1.0f);
+        FxDirector.later(2, () -> BlastKit.play(at, class_3417.field_14725.comp_349(), 1.0f, 1.26f));
+        FxDirector.later(4, () -> BlastKit.play(at, class_3417.field_14725.comp_349(), 1.0f, 1.5f));
     }
 }

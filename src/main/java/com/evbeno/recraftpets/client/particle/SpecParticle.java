@@ -25,7 +25,7 @@ public class SpecParticle extends class_4003 {
     private final float baseSize;
     private Vector3f along;       // direction the quad's axis is pointed along
     private float flatYaw, oFlatYaw, spin;
-    private double vx, vy, vz; // vortex centre the particle orbits
+    private double vortexX, vortexY, vortexZ; // vortex centre the particle orbits
 
     protected SpecParticle(class_638 level, double x, double y, double z, double dx, double dy, double dz, TintedParticleOptions opt, class_4002 sprites, ParticleSpecs.Spec spec) {
         super(level, x, y, z, 0, 0, 0);
@@ -162,7 +162,7 @@ public class SpecParticle extends class_4003 {
 
     /** Make the particle orbit a point while closing in on it. */
     public SpecParticle vortex(class_243 centre, float radPerTick) {
-        this.vx = centre.field_1352; this.vy = centre.field_1351; this.vz = centre.field_1350;
+        this.vortexX = centre.field_1352; this.vortexY = centre.field_1351; this.vortexZ = centre.field_1350;
         this.omega = radPerTick;
         this.field_3850 = 0; this.field_3869 = 0; this.field_3852 = 0; // the orbit is the motion
         this.along = null; // keep the billboard facing the view, don't curve-align
@@ -185,9 +185,9 @@ public class SpecParticle extends class_4003 {
             // Close in on the centre while orbiting, landing on it at end of life.
             int left = Math.max(1, this.field_3847 - this.field_3866);
             double k = (left - 1.0) / left;
-            double dx = this.field_3874 - this.vx, dz = this.field_3871 - this.vz;
+            double dx = this.field_3874 - this.vortexX, dz = this.field_3871 - this.vortexZ;
             double c = Math.cos(this.omega), s = Math.sin(this.omega);
-            this.method_3063(this.vx + (dx * c - dz * s) * k, this.vy + (this.field_3854 - this.vy) * k, this.vz + (dx * s + dz * c) * k);
+            this.method_3063(this.vortexX + (dx * c - dz * s) * k, this.vortexY + (this.field_3854 - this.vortexY) * k, this.vortexZ + (dx * s + dz * c) * k);
         }
     }
 
