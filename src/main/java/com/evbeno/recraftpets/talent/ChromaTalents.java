@@ -110,7 +110,7 @@ public final class ChromaTalents extends PetKit {
     private static final int MAX_TRACKED = 256;         // cap on tracked facet mobs
     private static final int ABSOLUTE_TICKS = 300;      // chroma_absolute duration
 
-    private static int count(int mask) { return Integer.bitCount(mask & 0xF); }
+    private static int count(int mask) { return Integer.bitCount(mask & FULL); }
 
     /** Every 20 ticks: shows the facets of tracked mobs and drops dead, expired or ownerless entries. */
     @Override public void tick() {

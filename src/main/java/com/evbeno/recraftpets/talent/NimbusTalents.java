@@ -116,8 +116,8 @@ public final class NimbusTalents extends PetKit {
             boolean ion = now < c.ionUntil, wet = now < c.soakUntil;
             if (!c.mob.method_5805() || !(c.mob.method_37908() instanceof class_3218 level) || (!ion && !wet)) { it.remove(); continue; }
             class_243 top = c.mob.method_19538().method_1031(0, c.mob.method_17682() + 0.3, 0);
-            int rgb = (ion ? 1 : 0) + (wet ? 2 : 0);   // bit0 ion, bit1 wet
-            fx(level, "nimbus_mark", top, new class_243(c.mob.method_5628(), rgb, c.mob.method_17682()), 0, 0.01);
+            int flags = (ion ? 1 : 0) + (wet ? 2 : 0);   // bit0 ion, bit1 wet
+            fx(level, "nimbus_mark", top, new class_243(c.mob.method_5628(), flags, c.mob.method_17682()), 0, 0.01);
         }
     }
 

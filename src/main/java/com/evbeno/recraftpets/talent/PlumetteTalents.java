@@ -157,7 +157,7 @@ public final class PlumetteTalents extends PetKit {
         if (!has(st, QUILL)) return;
         long last = quillAt.getOrDefault(id, -1000L);
         if (now - last < QUILL_EVERY) return;
-        class_1309 origin = comp != null ? (class_1309) comp : p;
+        class_1309 origin = comp != null ? comp : p;
         class_243 from = chest(origin).method_1031(0, 0.3, 0);
         List<class_1588> near = monsters(sl, from, 10);
         if (near.isEmpty()) return;
