@@ -49,7 +49,7 @@ public final class Tornado {
         final UUID owner;
         final double power;
         int ticks;
-        int hum;
+        int arrivalDelay;
 
         Funnel(class_5321<class_1937> dim, class_243 base, UUID owner, double power, int ticks) {
             this.dim = dim;
@@ -75,7 +75,7 @@ public final class Tornado {
         // Hold off the pull until the model's "arrived" cue.
         ModelManifests.Manifest mf = ModelManifests.get("tornado");
         int arrived = mf != null ? mf.cueTicks("spawn", "arrived") : 11;
-        f.hum = Math.max(0, arrived);
+        f.arrivalDelay = Math.max(0, arrived);
         ACTIVE.add(f);
         // Opening effect, with the funnel's lifetime passed along.
         FxPacket.play(level, "plumette_tornado_open",
@@ -96,8 +96,8 @@ public final class Tornado {
                 burst(lvl, f);
                 return true;
             }
-            if (f.hum > 0) {
-                f.hum--; // still waiting for the arrival cue
+            if (f.arrivalDelay > 0) {
+                f.arrivalDelay--; // still waiting for the arrival cue
                 return false;
             }
             pull(lvl, f);
