@@ -197,8 +197,7 @@ public final class CerfTalents extends PetKit {
         if (list == null) return;
         boolean grove = has(s, "cerf_grove");
         float thorn = (float) (2.0 * sylvan(s) * mult);
-        for (Iterator<Sapling> it = new ArrayList<>(list).iterator(); it.hasNext(); ) {
-            Sapling sap = it.next();
+        for (Sapling sap : new ArrayList<>(list)) {
             if (sap.level != level) { list.remove(sap); continue; }
             if (now >= sap.end) {
                 list.remove(sap);
